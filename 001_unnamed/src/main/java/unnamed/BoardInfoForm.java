@@ -1,0 +1,64 @@
+package unnamed;
+
+public final class BoardInfoForm
+extends BaseScreen
+{
+    private int nameFieldId = -1;
+    private int urlFieldId = -1;
+    private int threadIndex = -1;
+
+    /**
+     * A negative threadIndex makes this an add form; otherwise it edits entry threadIndex of the
+     * BBS list, with [0] as title and [1] as URL.
+     */
+    public BoardInfoForm(BaseScreen screen, int threadIndex) {
+        super(screen, false);
+        initForm();
+        this.threadIndex = threadIndex;
+        String aStr[][] = getApp().getBbsList();
+        StringBuffer sb = new StringBuffer();
+        CanvasPainter.appendSection("その他BBS情報", sb);
+        sb.append(
+            "ﾀｲﾄﾙ:\n");
+        if(threadIndex < 0) {
+            // Ids 0 and 1 are fixed, so onAction can read the fields back through the stored ids.
+            nameFieldId = CanvasPainter.appendTitleEntry(
+                0, "ﾀｲﾄﾙ", -1, 2, "", sb);
+        } else {
+            nameFieldId = CanvasPainter.appendTitleEntry(
+                0, "ﾀｲﾄﾙ", -1, 2, aStr[threadIndex][0], sb);
+        }
+        sb.append('\n');
+        sb.append("URL:\n");
+        if(threadIndex < 0) {
+            urlFieldId = CanvasPainter.appendTitleEntry(
+                1, "URL", -1, 1, "http://jbbs.livedoor.jp/", sb);
+            sb.append('\n');
+            // Char 19 goes in front of the command line.
+            sb.append((char)19);
+            CanvasPainter.appendCommand(2, "追加", sb);
+        } else {
+            urlFieldId = CanvasPainter.appendTitleEntry(
+                1, "URL", -1, 1, aStr[threadIndex][1], sb);
+            sb.append('\n');
+            sb.append((char)19);
+            CanvasPainter.appendCommand(2, "更新", sb);
+        }
+        setContent(sb.toString());
+        show();
+    }
+
+    /**
+     * Any action saves the form, since the only command is id 2, then closes it.
+     */
+    protected final void onAction(int id, String str) {
+        String boardName = getFieldValue(nameFieldId);
+        String boardUrl = getFieldValue(urlFieldId);
+        if(threadIndex < 0) {
+            getApp().addBbs(boardName, boardUrl);
+        } else {
+            getApp().updateBbs(threadIndex, boardName, boardUrl);
+        }
+        close();
+    }
+}

@@ -1,0 +1,354 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * 設定画面
+ */
+public final class SettingsScreen extends BaseScreen {
+
+    private int motionSensor = -1;
+    private int inputDevice = -1;
+    private int scrollMode = -1;
+    private int screenRotation = -1;
+    private int screenLink = -1;
+    private int newItemTimeout = -1;
+    private int spEnabled = -1;
+    private int saveOrder = -1;
+    private int scrollStartDelay = -1;
+    private int scrollInterval = -1;
+    private int keyRepeat = -1;
+    private int autoPlayMode = -1;
+    private int lineSpacing = -1;
+    private int lineCount = -1;
+    private int infoDisplay = -1;
+    private int displayMode = -1;
+    private int[][] colorValues = null;
+    private PageItem[] colorItems = null;
+    private int normalColorIndex = -1;
+    private int reverseColorIndex = -1;
+    private int saveButtonIndex = -1;
+    private static final String[] colorNames = {
+        "前景色1",
+        "前景色2",
+        "背景色1",
+        "背景色2",
+        "POPUP背景",
+        "名前",
+        "\uff8c\uff6b\uff70\uff76\uff7d\u6642\u524d\u666f",
+        "\uff8c\uff6b\uff70\uff76\uff7d\u6642\u80cc\u666f"
+    };
+
+    public SettingsScreen(BaseScreen screen) {
+        super(screen, false);
+        this.initialize();
+        StringBuffer sb = new StringBuffer();
+        CanvasPainter.appendSection("設定", sb);
+        String[] keyRepeatValues = BaseScreen.getKeyRepeatLabels();
+        sb.append("\uff8c\uff6b\uff9d\uff84\uff7b\uff72\uff7d\uff9e:\n");
+        this.keyRepeat = CanvasPainter.appendSelectEntryIndexed(0, "\uff8c\uff6b\uff9d\uff84\uff7b\uff72\uff7d\uff9e", -1, Integer.toString(BaseScreen.getKeyRepeat()), keyRepeatValues, sb);
+        sb.append('\n');
+        sb.append("\uff9a\uff7d\u8868\u793a\u5f62\u5f0f:\n");
+        String[] displayModeLabels = new String[]{"1\uff9a\uff7d", "\u5168\uff9a\uff7d"};
+        this.displayMode = CanvasPainter.appendSelectEntryIndexed(1, "\uff9a\uff7d\u8868\u793a\u5f62\u5f0f", -1, DisplaySettings.isFullWidthDisplay() ? "1" : "0", displayModeLabels, sb);
+        sb.append('\n');
+        sb.append("AA\u51e6\u7406\uff93\uff70\uff84\uff9e:\n");
+        String[] autoPlayLabels = new String[]{"手動", "自動"};
+        String[] autoPlayValues = new String[]{"0", "1"};
+        this.autoPlayMode = CanvasPainter.appendSelectEntry(2, "AA\u51e6\u7406\uff93\uff70\uff84\uff9e", -1, BaseScreen.getAutoPlayMode(), autoPlayValues, autoPlayLabels, sb);
+        sb.append('\n');
+        String[] motionValues = new String[]{"0", "1"};
+        String[] motionLabels = new String[]{"使用しない", "使用する"};
+        sb.append("\uff75\uff8c\uff9f\uff7c\uff6e\uff9d\uff77\uff70:\n");
+        this.motionSensor = CanvasPainter.appendSelectEntry(3, "\uff75\uff8c\uff9f\uff7c\uff6e\uff9d\uff77\uff70", -1, BaseScreen.isMotionSensorOn() ? "1" : "0", motionValues, motionLabels, sb);
+        sb.append('\n');
+        sb.append("\uff8e\uff9f\uff72\uff9d\uff83\uff68\uff9d\uff78\uff9e\uff83\uff9e\uff8a\uff9e\uff72\uff7d:" + "\n");
+        String[] inputValues = new String[]{"0", "1", "2"};
+        String[] inputLabels = new String[]{"使用しない", "Joystick", "Mouse"};
+        this.inputDevice = CanvasPainter.appendSelectEntry(4, "\uff8e\uff9f\uff72\uff9d\uff83\uff68\uff9d\uff78\uff9e\uff83\uff9e\uff8a\uff9e\uff72\uff7d", -1, inputValues[BaseScreen.getInputDevice()], inputValues, inputLabels, sb);
+        sb.append('\n');
+        sb.append("\uff80\uff6f\uff81\uff8a\uff9f\uff88\uff99:" + "\n");
+        String[] scrollValues = new String[]{"0", "1", "2"};
+        String[] scrollLabels = new String[]{"使用しない", "\uff80\uff9e\uff72\uff9a\uff78\uff84\uff80\uff6f\uff81", "\uff77\uff70\uff74\uff90\uff6d\uff9a\uff70\uff7c\uff6e\uff9d"};
+        this.scrollMode = CanvasPainter.appendSelectEntryIndexed(5, "\uff80\uff6f\uff81\uff8a\uff9f\uff88\uff99", -1, scrollValues[GameState.getScrollMode()], scrollLabels, sb);
+        sb.append('\n');
+        String[] rotationValues = new String[]{Integer.toString(0), Integer.toString(1), Integer.toString(2), Integer.toString(3), Integer.toString(4), Integer.toString(5)};
+        String[] rotationLabels = new String[]{"しない", "自動", "手動右回転", "手動左回転", "手動左右回転", "\u81ea\u52d5(\uff98\uff8a\uff9e\uff70\uff7d\u6642\u7e26)"};
+        sb.append("画面回転:\n");
+        this.screenRotation = CanvasPainter.appendSelectEntry(6, "画面回転", -1, Integer.toString(BaseScreen.getScreenRotation()), rotationValues, rotationLabels, sb);
+        sb.append('\n');
+        sb.append("\u65b9\u5411\uff77\uff70\u306e\u753b\u9762\u9023\u52d5:" + "\n");
+        String[] linkValues = new String[]{"0", "1"};
+        String[] linkLabels = new String[]{"しない", "する"};
+        this.screenLink = CanvasPainter.appendSelectEntry(7, "\u65b9\u5411\uff77\uff70\u306e\u753b\u9762\u9023\u52d5", -1, BaseScreen.isScreenLinked() ? "1" : "0", linkValues, linkLabels, sb);
+        sb.append('\n');
+        String[] newItemValues = new String[]{"0", "500", "1000", "1500", "2000"};
+        String[] newItemLabels = new String[]{"無し", "500ms", "1000ms", "1500ms", "2000ms"};
+        sb.append("\u65b0\u7740\uff81\uff6a\uff6f\uff78\uff8a\uff9e\uff72\uff8c\uff9e:\n");
+        this.newItemTimeout = CanvasPainter.appendSelectEntry(8, "\u65b0\u7740\uff81\uff6a\uff6f\uff78\uff8a\uff9e\uff72\uff8c\uff9e", -1, Integer.toString(this.getPrefs().getNewItemTimeout()), newItemValues, newItemLabels, sb);
+        sb.append('\n');
+        String[] spLabels = new String[]{"使用しない", "使用する"};
+        sb.append("SP\uff77\uff6c\uff6f\uff7c\uff6d:\n");
+        this.spEnabled = CanvasPainter.appendSelectEntryIndexed(9, "SP\uff77\uff6c\uff6f\uff7c\uff6d", -1, SoundSettings.isSpEnabled() ? "1" : "0", spLabels, sb);
+        sb.append('\n');
+        String[] saveOrderLabels = new String[]{"順序を保つ", "先頭に配置"};
+        sb.append("\uff8c\uff9e\uff78\uff8f\u4fdd\u5b58\u52d5\u4f5c:\n");
+        this.saveOrder = CanvasPainter.appendSelectEntryIndexed(10, "\uff8c\uff9e\uff78\uff8f\u4fdd\u5b58\u52d5\u4f5c", -1, this.getPrefs().getSaveOrder(), saveOrderLabels, sb);
+        sb.append('\n');
+        String[] scrollStartDelays = new String[10];
+
+        for(int ii = 0; ii < scrollStartDelays.length; ++ii) {
+            scrollStartDelays[ii] = Integer.toString((ii + 1) * 100);
+        }
+
+        sb.append("\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u958b\u59cb(ms):\n");
+        this.scrollStartDelay = CanvasPainter.appendSelectEntry(11, "\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u958b\u59cb", -1, Integer.toString(BaseScreen.getScrollStartDelay()), scrollStartDelays, scrollStartDelays, sb);
+        sb.append('\n');
+        String[] scrollIntervals = new String[10];
+
+        for(int ii = 0; ii < scrollIntervals.length; ++ii) {
+            scrollIntervals[ii] = Integer.toString(ii * 10);
+        }
+
+        sb.append("\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u9593\u9694(ms):\n");
+        this.scrollInterval = CanvasPainter.appendSelectEntry(12, "\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u9593\u9694", -1, Integer.toString(BaseScreen.getScrollInterval()), scrollIntervals, scrollIntervals, sb);
+        sb.append('\n');
+        String[] lineSpacings = new String[10];
+
+        for(int ii = 0; ii < lineSpacings.length; ++ii) {
+            lineSpacings[ii] = Integer.toString(ii);
+        }
+
+        sb.append("行間:\n");
+        this.lineSpacing = CanvasPainter.appendSelectEntryIndexed(13, "行間", -1, Integer.toString(BaseScreen.getLineSpacing()), lineSpacings, sb);
+        sb.append('\n');
+        String[] lineCounts = new String[7];
+
+        for(int ii = 0; ii < lineCounts.length; ++ii) {
+            lineCounts[ii] = Integer.toString(ii + 1);
+        }
+
+        sb.append("\uff7d\uff78\uff9b\uff70\uff99\u884c\u6570:\n");
+        this.lineCount = CanvasPainter.appendSelectEntry(14, "\uff7d\uff78\uff9b\uff70\uff99\u884c\u6570", -1, Integer.toString(BaseScreen.getLineCount()), lineCounts, lineCounts, sb);
+        sb.append('\n');
+        String[] infoLabels = new String[]{"表示しない", "表示する", "情報表示"};
+        sb.append("\uff7f\uff8c\uff84\uff77\uff70\uff97\uff8d\uff9e\uff99:\n");
+        this.infoDisplay = CanvasPainter.appendSelectEntryIndexed(15, "\uff7f\uff8c\uff84\uff77\uff70\uff97\uff8d\uff9e\uff99", -1, Integer.toString(BaseScreen.getInfoDisplay()), infoLabels, sb);
+        sb.append('\n');
+        int nextId = this.buildColorSettings(16, sb);
+        sb.append('\u0013');
+        this.normalColorIndex = CanvasPainter.appendCommand(nextId++, "通常配色", sb);
+        sb.append(' ');
+        this.reverseColorIndex = CanvasPainter.appendCommand(nextId++, "反転配色", sb);
+        sb.append('\n');
+        sb.append('\u0013');
+        this.saveButtonIndex = CanvasPainter.appendCommand(nextId, "保存", sb);
+        this.setContent(sb.toString());
+        this.collectColorItems();
+        this.applyColors();
+        this.setSoftLabels();
+    }
+
+    public final void setSoftLabels() {
+        this.setSoftLabel(0, "戻る");
+        this.setSoftLabel(1, "保存");
+    }
+
+    protected final void onSetup() {
+    }
+
+    private void collectColorItems() {
+        this.colorItems = new PageItem[colorNames.length];
+        Vector pages = this.getPageList().getPages();
+        int index = 0;
+
+        for(int ii = 0; ii < pages.size(); ++ii) {
+            PageItem[] items = (PageItem[])pages.elementAt(ii);
+
+            for(int jj = 0; jj < items.length; ++jj) {
+                if ("■".equals(items[jj].getLabel())) {
+                    this.colorItems[index++] = items[jj];
+                }
+            }
+        }
+
+    }
+
+    private void setColor(int colorIndex, int r, int g, int b) {
+        this.setItemValue(this.colorValues[colorIndex][0], Integer.toString(r));
+        this.setItemValue(this.colorValues[colorIndex][1], Integer.toString(g));
+        this.setItemValue(this.colorValues[colorIndex][2], Integer.toString(b));
+    }
+
+    private int buildColorSettings(int firstId, StringBuffer sb) {
+        // 項目番号は引数に関わらず16から振る
+        int nextId = 16;
+        this.colorValues = new int[colorNames.length][3];
+
+        for(int ii = 0; ii < this.colorValues.length; ++ii) {
+            sb.append(colorNames[ii]);
+            sb.append('\n');
+            sb.append("■");
+            sb.append('\u0002');
+            int[] rgb = BaseScreen.getColorRgb(ii);
+
+            for(int jj = 0; jj < 3; ++jj) {
+                String label = "";
+                if (jj == 0) {
+                    label = " R";
+                    sb.append(" R");
+                }
+
+                if (jj == 1) {
+                    label = " G";
+                    sb.append(" G");
+                }
+
+                if (jj == 2) {
+                    label = " B";
+                    sb.append(" B");
+                }
+
+                this.colorValues[ii][jj] = CanvasPainter.appendTitleEntry(nextId++, colorNames[ii] + label, 3, 0, Integer.toString(rgb[jj]), sb);
+            }
+
+            sb.append('\n');
+        }
+
+        return nextId;
+    }
+
+    private void applyColors() {
+        int ii = 0;
+
+        try {
+            for(; ii < colorNames.length; ++ii) {
+                int r = Integer.parseInt(this.getSelectedValue(this.colorValues[ii][0]));
+                int g = Integer.parseInt(this.getSelectedValue(this.colorValues[ii][1]));
+                int b = Integer.parseInt(this.getSelectedValue(this.colorValues[ii][2]));
+                if (r > 255) {
+                    throw new NumberFormatException();
+                }
+
+                if (g > 255) {
+                    throw new NumberFormatException();
+                }
+
+                if (b > 255) {
+                    throw new NumberFormatException();
+                }
+
+                int rgbValue = rgbToColor(r, g, b);
+                this.colorItems[ii].color = rgbValue;
+            }
+        } catch (NumberFormatException e) {
+            this.setItemValue(this.colorValues[ii][0], "255");
+            this.setItemValue(this.colorValues[ii][1], "255");
+            this.setItemValue(this.colorValues[ii][2], "255");
+            this.showDialog(new MessageDialog("0～255の数字を入力してください。", 1));
+        }
+
+    }
+
+    protected final void saveSettings() {
+        boolean motionSensor = "1".equals(this.getSelectedValue(this.motionSensor));
+        BaseScreen.setMotionSensor(motionSensor);
+        int inputSelection = Integer.parseInt(this.getSelectedValue(this.inputDevice));
+        BaseScreen.setInputDevice(inputSelection);
+        int scrollValue = Integer.parseInt(this.getSelectedValue(this.scrollMode));
+        BaseScreen.setScrollMode(scrollValue);
+        int prevRotation = BaseScreen.getScreenRotation();
+        int rotation = Integer.parseInt(this.getSelectedValue(this.screenRotation));
+        BaseScreen.setScreenRotation(rotation);
+        boolean waittime = "1".equals(this.getSelectedValue(this.screenLink));
+        BaseScreen.setScreenLink(waittime);
+        if (prevRotation != rotation && rotation != 1) {
+            BaseScreen.resetScrollPosition(0);
+        }
+
+        if ("0".equals(this.getSelectedValue(this.spEnabled))) {
+            SoundSettings.setSpEnabled(false);
+        } else {
+            SoundSettings.setSpEnabled(true);
+        }
+
+        int newItemWaittime = Integer.parseInt(this.getSelectedValue(this.newItemTimeout));
+        this.getPrefs().setNewItemTimeout(newItemWaittime);
+        String saveOrderValue = this.getSelectedValue(this.saveOrder);
+        this.getPrefs().setSaveOrder(saveOrderValue);
+        int lineSpacingValue = Integer.parseInt(this.getSelectedValue(this.lineSpacing));
+        BaseScreen.setLineSpacing(lineSpacingValue);
+        int lineCountValue = Integer.parseInt(this.getSelectedValue(this.lineCount));
+        BaseScreen.setLineCount(lineCountValue);
+        lineCountValue = Integer.parseInt(this.getSelectedValue(this.lineCount));
+        BaseScreen.setLineCount(lineCountValue);
+        int keyRepeatValue = Integer.parseInt(this.getSelectedValue(this.keyRepeat));
+        BaseScreen.setKeyRepeat(keyRepeatValue);
+        BaseScreen.setAutoPlayMode(this.getSelectedValue(this.autoPlayMode));
+        BaseScreen.setInfoDisplay(Integer.parseInt(this.getSelectedValue(this.infoDisplay)));
+        BaseScreen.setScrollStartDelay(Integer.parseInt(this.getSelectedValue(this.scrollStartDelay)));
+        BaseScreen.setScrollInterval(Integer.parseInt(this.getSelectedValue(this.scrollInterval)));
+        if ("0".equals(this.getSelectedValue(this.displayMode))) {
+            DisplaySettings.setFullWidthDisplay(false);
+        } else {
+            DisplaySettings.setFullWidthDisplay(true);
+        }
+
+        for(int ii = 0; ii < this.colorValues.length; ++ii) {
+            BaseScreen.setColorRgb(ii, Integer.parseInt(this.getSelectedValue(this.colorValues[ii][0])), Integer.parseInt(this.getSelectedValue(this.colorValues[ii][1])), Integer.parseInt(this.getSelectedValue(this.colorValues[ii][2])));
+        }
+
+        try {
+            NetworkService.disconnect();
+            this.getPrefs().save();
+            BaseScreen.applySettings();
+        } finally {
+            this.dismissDialog();
+            BaseScreen current = this.getCurrentScreen();
+            if (current instanceof BaseScreen) {
+                BaseScreen act = (BaseScreen)current;
+                act.refreshLayout();
+                act.redrawMenu();
+            }
+
+            this.exitScreen();
+        }
+
+    }
+
+    protected final void onCommand(int id, String data) {
+        this.applyColors();
+        this.refreshView();
+    }
+
+    protected final void onAction(int id, String data) {
+        if (id == this.saveButtonIndex) {
+            this.saveSettings();
+        }
+
+        if (id == this.normalColorIndex) {
+            this.setColor(0, 0, 0, 0);
+            this.setColor(1, 0, 0, 255);
+            this.setColor(2, 255, 255, 255);
+            this.setColor(3, 220, 240, 220);
+            this.setColor(4, 240, 220, 220);
+            this.setColor(5, 220, 0, 220);
+            this.setColor(6, 255, 255, 255);
+            this.setColor(7, 0, 0, 192);
+        }
+
+        if (id == this.reverseColorIndex) {
+            this.setColor(0, 255, 255, 255);
+            this.setColor(1, 205, 255, 255);
+            this.setColor(2, 0, 0, 0);
+            this.setColor(3, 55, 15, 55);
+            this.setColor(4, 15, 55, 55);
+            this.setColor(5, 220, 0, 220);
+            this.setColor(6, 255, 255, 255);
+            this.setColor(7, 0, 0, 192);
+        }
+
+        this.applyColors();
+        this.refreshView();
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import w2ch.app.W2Ch;
+
+final class OwnerInfoRequest extends BaseFetchTask {
+
+  private final Canvas owner;
+
+  OwnerInfoRequest(Canvas owner, Canvas target, String bbsUrl, byte data[]) {
+    super(target, bbsUrl, null);
+    this.owner = owner;
+  }
+
+  protected final boolean onResponse(int nextHop, byte data[]) {
+    W2Ch.getInstance();
+    // "true" sets post defaults to an empty name and "sage". Otherwise only "ownerinf" is saved.
+    // Always reports success.
+    if("true".equals(sageFlag))
+      W2Ch.setPostDefaults("", "sage");
+    else
+      Settings.getInstance().saveFlag("ownerinf");
+    Canvas.updateOwnerInfo(owner, data);
+    return true;
+  }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * ページ取得のタスク。
+ * 
+ */
+final class PageFetchTask extends BaseFetchTask {
+
+	private final MovieScreen owner;
+
+	PageFetchTask(MovieScreen owner, Canvas parent, String url, byte[] mess) {
+		super(parent, url, mess);
+		this.owner = owner;
+	}
+
+	/**
+	 * Stores the bytes on the owner before showing them, then marks it ready; true means the task
+	 * is complete.
+	 */
+	protected final boolean onDataReceived(final int nowStatus, final byte[] received) {
+		// 受信したデータを保持して表示する
+		owner.receivedData[0] = received;
+		owner.showData(owner.receivedData[0]);
+		owner.setReady(true);
+		// 処理完了
+		return true;
+	}
+}
