@@ -214,14 +214,14 @@ public abstract class BaseServlet extends HttpServlet {
 		jamlist = Csv.parse(csv.getBytes());
 
 		// default host-board
-		JamBean jambean = new JamBean(scon.getRealPath("/") + "w2ch_client");
+		JamBean jambean = new JamBean(scon.getRealPath("/w2ch_client"));
 		jambean.load();
 		jambean.setupAppName();
 
 		final JamListBean jamlistbean = new JamListBean();
 		for (int i = 0; i < jamlist.length; i++) {
 			if (jamlist[i].length == 1) {
-				jambean = new JamBean(scon.getRealPath("/") + jamlist[i][0]);
+				jambean = new JamBean(scon.getRealPath("/" + jamlist[i][0]));
 				jambean.load();
 				jambean.setupAppName();
 			} else {

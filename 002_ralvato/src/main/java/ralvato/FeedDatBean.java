@@ -86,7 +86,7 @@ public class FeedDatBean extends DatBean {
 			}
 		});
 
-		final String name = feed.getAuthor();
+		final String name = feed.getTitle();
 
 		final SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		final SimpleDateFormat fmtymd = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -60,7 +60,7 @@ public abstract class BasePage extends Canvas
         }
     }
 
-    public abstract String getLabel();
+    public abstract String getTitle();
 
     protected void onLowMemory()
     {

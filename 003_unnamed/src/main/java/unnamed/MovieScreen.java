@@ -123,17 +123,17 @@ public final class MovieScreen extends BasePage {
     for (int i = 2; i <= 10; i++) {
       splitSizes[count++] = Integer.toString(i * 500);
     }
-    splitSizeId = Painter.appendSelectItemSimple(1, "分割ｻｲｽﾞ", -1, Integer.toString(splitSizeValue), splitSizes, splitSizes, wbuf);
+    splitSizeId = Painter.appendSelectItem(1, "分割ｻｲｽﾞ", -1, Integer.toString(splitSizeValue), splitSizes, splitSizes, wbuf);
     wbuf.append('\n');
     // フレームレート
     wbuf.append("ﾌﾚｰﾑﾚｰﾄ     :");
     String frameRateB[] = {"1", "2", "4", "8", "14", "24", "30"};
-    frameRateId = Painter.appendSelectItemSimple(2, "ﾌﾚｰﾑﾚｰﾄ", -1, Integer.toString(frameRateValue), frameRateB, frameRateB, wbuf);
+    frameRateId = Painter.appendSelectItem(2, "ﾌﾚｰﾑﾚｰﾄ", -1, Integer.toString(frameRateValue), frameRateB, frameRateB, wbuf);
     wbuf.append('\n');
     // ビデオビットレート
     String bitRateB[] = {"10", "20", "30", "40", "50", "60", "70"};
     wbuf.append("動画ﾋﾞｯﾄﾚｰﾄ :");
-    videoBitrateId = Painter.appendSelectItemSimple(3, "動画ﾋﾞｯﾄﾚｰﾄ", -1, Integer.toString(videoBitrateValue), bitRateB, bitRateB, wbuf);
+    videoBitrateId = Painter.appendSelectItem(3, "動画ﾋﾞｯﾄﾚｰﾄ", -1, Integer.toString(videoBitrateValue), bitRateB, bitRateB, wbuf);
     wbuf.append('\n');
     // Qスケール
     wbuf.append("画質(qscale):");
@@ -144,22 +144,22 @@ public final class MovieScreen extends BasePage {
     for (int i = 1; i < qscaleB.length; i++) {
       qscaleB[i] = Integer.toString(i);
     }
-    qscaleId = Painter.appendSelectItem(4, "画質(qscale)", -1, Integer.toString(qscaleValue), qscaleB, wbuf);
+    qscaleId = Painter.appendSelectItemSimple(4, "画質(qscale)", -1, Integer.toString(qscaleValue), qscaleB, wbuf);
     wbuf.append('\n');
     // オーディオビットレート
     wbuf.append("音声ﾋﾞｯﾄﾚｰﾄ :");
-    audioBitrateId = Painter.appendSelectItemSimple(5, "音声ﾋﾞｯﾄﾚｰﾄ", -1, Integer.toString(audioBitrateValue), bitRateB, bitRateB, wbuf);
+    audioBitrateId = Painter.appendSelectItem(5, "音声ﾋﾞｯﾄﾚｰﾄ", -1, Integer.toString(audioBitrateValue), bitRateB, bitRateB, wbuf);
     wbuf.append('\n');
     // 解像度
     wbuf.append("ｽｸﾘｰﾝｻｲｽﾞ   :");
     String[] resolutionB = {"176x144","240x176","320x180",
         "320x240","640x360","640x480",};
-    resolutionId = Painter.appendSelectItemSimple(6, "ｽｸﾘｰﾝｻｲｽﾞ", -1, resolutionValue, resolutionB, resolutionB, wbuf);
+    resolutionId = Painter.appendSelectItem(6, "ｽｸﾘｰﾝｻｲｽﾞ", -1, resolutionValue, resolutionB, resolutionB, wbuf);
     wbuf.append('\n');
     // ボリューム
     String[] bufferSizeB = {"128", "256", "512", "768"};
     wbuf.append("ﾎﾞﾘｭｰﾑ      :");
-    bufferSizeId = Painter.appendSelectItemSimple(7, "ﾎﾞﾘｭｰﾑ", -1, Integer.toString(bufferSizeValue), bufferSizeB, bufferSizeB, wbuf);
+    bufferSizeId = Painter.appendSelectItem(7, "ﾎﾞﾘｭｰﾑ", -1, Integer.toString(bufferSizeValue), bufferSizeB, bufferSizeB, wbuf);
     wbuf.append('\n');
     wbuf.append('\u0013');
     convertButtonId = Painter.appendButton(8, "変換", wbuf);
@@ -172,7 +172,7 @@ public final class MovieScreen extends BasePage {
     if (selected < segmentLabels.length) {
       selectedText = Integer.toString(selected);
     }
-    segmentListId = Painter.appendSelectItem(9, "分割ﾌｧｲﾙ", -1, selectedText, segmentLabels, wbuf);
+    segmentListId = Painter.appendSelectItemSimple(9, "分割ﾌｧｲﾙ", -1, selectedText, segmentLabels, wbuf);
     wbuf.append('\n');
     wbuf.append('\u0013');
     prevFastButtonId = Painter.appendButton(10, "<<", wbuf);
@@ -188,7 +188,7 @@ public final class MovieScreen extends BasePage {
     wbuf.append("ﾊﾞｯﾌｧ数     :");
     String[] parallelDonwloadCountItems = {
         "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
-    segmentCountId = Painter.appendSelectItemSimple(15, "ﾊﾞｯﾌｧ数", -1, Integer.toString(packCount), parallelDonwloadCountItems, parallelDonwloadCountItems, wbuf);
+    segmentCountId = Painter.appendSelectItem(15, "ﾊﾞｯﾌｧ数", -1, Integer.toString(packCount), parallelDonwloadCountItems, parallelDonwloadCountItems, wbuf);
     wbuf.append('\n');
 
     wbuf.append('\u0013');

@@ -19,8 +19,8 @@ final class PageFetchTask extends BaseFetchTask {
 	 */
 	protected final boolean onDataReceived(final int nowStatus, final byte[] received) {
 		// 受信したデータを保持して表示する
-		owner.receivedData[0] = received;
-		owner.showData(owner.receivedData[0]);
+		owner.segments[0] = received;
+		owner.playAll();
 		owner.setReady(true);
 		// 処理完了
 		return true;

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class BaseItem {
+
+    public BaseItem() {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a screen that takes pointing-stick directions as key events.
+ */
+public interface PointerTarget {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the CLDC runtime of the DoJa device (not the real one).
+package javax.microedition.io;
+
+import java.io.IOException;
+
+public interface Connection {
+    void close() throws IOException;
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Star runtime's folder (a device, not rebuilt): a directory.
+package com.docomostar.fs;
+
+public final class Folder {
+    private final java.io.File dir;
+
+    public Folder(java.io.File dir) {
+        this.dir = dir;
+    }
+
+    /** Throws FileNotAccessibleException when there is no such file. */
+    public File getFile(String name) {
+        java.io.File f = new java.io.File(dir, name);
+        if (!f.isFile()) {
+            throw new FileNotAccessibleException(name);
+        }
+        return new File(f);
+    }
+
+    public File createFile(String name) {
+        java.io.File f = new java.io.File(dir, name);
+        try {
+            if (!f.createNewFile()) {
+                throw new FileNotAccessibleException(name);
+            }
+        } catch (java.io.IOException e) {
+            throw new FileNotAccessibleException(name);
+        }
+        return new File(f);
+    }
+}
