@@ -9,23 +9,17 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.TimeZone;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import stubs.servers.Relay;
 
 public class RelayTest {
 
@@ -37,48 +31,19 @@ public class RelayTest {
 
 	private static final String JAMS = "src/main/webapp/w2ch_client/";
 
-	private static Server server;
-
 	private static String base;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-		final Path src = Paths.get("../stubs/servers/src/main/resources/boards");
-		final Path data = Paths.get("target/boards");
-		for (final Iterator<Path> it = Files.walk(src).iterator(); it.hasNext();) {
-			final Path p = it.next();
-			final Path t = data.resolve(src.relativize(p).toString());
-			if (Files.isDirectory(p)) {
-				Files.createDirectories(t);
-			} else {
-				Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		Files.deleteIfExists(Paths.get(JAMS + "100000_240x240.jam"));
+		Files.deleteIfExists(Paths.get(JAMS + "nsd100000_240x240.jam"));
+		base = Relay.start("..", "src/test/resources/test-web.xml");
 		final StringBuilder big = new StringBuilder();
 		for (int i = 1; i <= 1000; i++) {
 			big.append(String.format("n<>sage<>2009/01/01 00:00:00 ID:x<>%04d%0200d<>\n", i, 0));
 		}
-		Files.write(data.resolve("bbs.example.com/news/dat/1300000000.dat"), big.toString().getBytes("MS932"));
-		Files.deleteIfExists(Paths.get(JAMS + "100000_240x240.jam"));
-		Files.deleteIfExists(Paths.get(JAMS + "nsd100000_240x240.jam"));
-		final ServerSocket s = new ServerSocket(0);
-		System.setProperty("http.proxyPort", Integer.toString(s.getLocalPort()));
-		s.close();
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("boards.dir", data.toString());
-		server = new Server(0);
-		final WebAppContext ctx = new WebAppContext("src/main/webapp", "/");
-		ctx.addOverrideDescriptor("../stubs/servers/override-web.xml");
-		ctx.addOverrideDescriptor("src/test/resources/test-web.xml");
-		server.setHandler(ctx);
-		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
+		Files.write(Paths.get("target/boards/bbs.example.com/news/dat/1300000000.dat"), big.toString().getBytes("MS932"));
 	}
 
 	private static HttpURLConnection get(final String query) throws Exception {
