@@ -620,6 +620,9 @@ public class BaseScreen extends GameState implements PointerScreen {
         if (getInputDevice() == 1 && (poller == null || !poller.isAlive())) {
             poller = new PointerPoller();
             poller.start();
+        } else if (getInputDevice() != 1 && poller != null) {
+            poller.interrupt();
+            poller = null;
         }
         if (GameState.getState() == 2 && (renderer == null || !renderer.isAlive())) {
             renderer = new RenderThread();
@@ -647,7 +650,7 @@ public class BaseScreen extends GameState implements PointerScreen {
     public static void processOwnerInfo(BaseScreen owner, byte[] data) {
         if (data != null && data.length > 0) {
             RepaintingScreen screen = new RepaintingScreen(owner, false);
-            screen.setContent(TextUtil.toText(data));
+            screen.setContent(DisplaySettings.plain(TextUtil.toText(data)));
             screen.show();
         }
     }

@@ -66,7 +66,7 @@ final class CursorThread extends Thread {
         // px/ms.
         if (newTime > oldTime) {
             double dt = (double) (newTime - oldTime);
-            int[] oldPos = this.cursorCanvas.getCursorPosition(oldX, oldY);
+            int[] oldPos = new int[] {oldX, oldY};
             int[] newPos = this.cursorCanvas.getCursorPosition(0, 0);
             double vx = (double) (newPos[0] - oldPos[0]) / dt;
             double vy = (double) (newPos[1] - oldPos[1]) / dt;
@@ -91,7 +91,7 @@ final class CursorThread extends Thread {
                 mode = false;
             }
 
-            this.recordSample(lastTime, 0, 0);
+            this.recordSample(lastTime, pos[0], pos[1]);
             GameState.setStatusVisible(this.cursorCanvas, false);
 
             while (GameState.getLoopState(this.cursorCanvas) != null) {
@@ -107,7 +107,8 @@ final class CursorThread extends Thread {
                 }
 
                 long currentTime = (new Date()).getTime();
-                this.recordSample(currentTime, 0, 0);
+                pos = this.cursorCanvas.getCursorPosition(0, 0);
+                this.recordSample(currentTime, pos[0], pos[1]);
                 this.estimateVelocity();
                 if (!mode) {
                     // The hover timer restarts only after the cursor stops, meaning both

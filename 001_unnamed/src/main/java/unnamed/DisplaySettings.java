@@ -120,7 +120,7 @@ public final class DisplaySettings extends BaseCanvas {
     }
 
     /** Dat text to display text: <br> ends a line, other tags go, entities are decoded. */
-    private static String plain(String s) {
+    static String plain(String s) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -195,7 +195,7 @@ public final class DisplaySettings extends BaseCanvas {
         }
     }
 
-    /** The new-arrival check's answer: on 200 the new responses are loaded. */
+    /** The new-arrival check's answer: on 200 the new responses are loaded, on 304 it says so. */
     final void onReceive(Task task, int job, byte[] data) {
         if (task instanceof ToggleEntry && task.status == 200) {
             firstRes = posts.size() / 100 * 100 + 1;
@@ -208,6 +208,8 @@ public final class DisplaySettings extends BaseCanvas {
                 }
                 PhoneSystem.setAttribute(VIBRATOR, 0);
             }
+        } else if (task instanceof ToggleEntry) {
+            showDialog(new MessageDialog("新着はありません", 1));
         }
     }
 }

@@ -232,6 +232,7 @@ public abstract class GameState extends Canvas {
     void resetPointer() {
         cursorThread = null;
         statusVisible = false;
+        workImage.clear();
     }
 
     public WorkImage getWorkImage() {

@@ -6,7 +6,7 @@ import w2ch.app.W2Ch;
 
 /**
  * Requests a list of URLs one after another, showing "i/n"; each 200 reply with a body goes to
- * saveRecord, and false from it stops the list.
+ * saveRecord, and false from it stops the list; a 304 goes to onResponse, an error ends the list.
  */
 class ListDialog extends Task {
     private final Vector urls;
@@ -34,7 +34,9 @@ class ListDialog extends Task {
                 W2Ch.showStatus((i + 1) + "/" + n);
                 byte[] body = bodies == null ? null : (byte[])bodies.elementAt(i);
                 byte[] data = NetworkService.request(this, (String)urls.elementAt(i), body);
-                if (status == 200 && data.length > 0 && !saveRecord(i, data)) {
+                if (status == 304) {
+                    onResponse(status, data);
+                } else if (data.length > 0 && !saveRecord(i, data)) {
                     break;
                 }
                 advanceProgress(i);

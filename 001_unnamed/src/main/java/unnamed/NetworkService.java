@@ -11,7 +11,8 @@ import javax.microedition.io.Connector;
 
 /**
  * HTTP to the relay. A reply cut into blocks (header "blk") is fetched block by block in the same
- * session (header "jsessionid") and joined.
+ * session (header "jsessionid") and joined. A reply other than 200 or 304 throws: a 400 with the
+ * relay's text (a rejected board), others with the status (302: the thread is gone).
  */
 final class NetworkService {
     private static HttpConnection current = null;
@@ -56,6 +57,9 @@ final class NetworkService {
                 current = null;
                 c.close();
             }
+        }
+        if (task.status != 200 && task.status != 304) {
+            throw new IOException(task.status == 400 ? TextUtil.toText(out.toByteArray()).trim() : "HTTP " + task.status);
         }
         return out.toByteArray();
     }

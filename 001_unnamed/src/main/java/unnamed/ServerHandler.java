@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nttdocomo.ui.Display;
+
 import w2ch.app.W2Ch;
 
 /**
@@ -74,6 +76,11 @@ public final class ServerHandler extends BaseScreen {
         } else {
             super.onKey(key);
         }
+    }
+
+    /** LEFT and RIGHT move the focus like UP and DOWN. */
+    final void onPageKey(boolean next) {
+        loadItem(next ? Display.KEY_DOWN : Display.KEY_UP, false);
     }
 
     static void connectServer(ServerHandler h, String url) {

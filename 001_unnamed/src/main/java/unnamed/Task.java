@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-
 import w2ch.app.W2Ch;
 
 /**
@@ -23,14 +21,11 @@ abstract class Task extends Thread {
         this.body = body;
     }
 
-    /** A reply other than 200 or 304 (unchanged) is an error, shown with its text. */
+    /** A reply other than 200 or 304 (unchanged) is an error, shown (see NetworkService). */
     public void run() {
         try {
             W2Ch.showStatus("通信中");
             byte[] data = NetworkService.request(this, url, body);
-            if (status != 200 && status != 304) {
-                throw new IOException(data.length > 0 ? TextUtil.toText(data) : "HTTP " + status);
-            }
             onResponse(status, data);
         } catch (Exception e) {
             showError(e);

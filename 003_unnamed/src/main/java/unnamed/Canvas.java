@@ -657,9 +657,12 @@ public abstract class Canvas extends Display implements PointerTarget {
   }
 
   /**
-   * Searches the rows after (down) or before the current one for s, ignoring case.
+   * Takes s and the direction into the search history, then searches the rows after (down) or
+   * before the current one for s, ignoring case.
    */
   public void findText(String s, boolean down, boolean extract) {
+    getApp().setSearchText(s);
+    getApp().setSearchForward(down);
     InputHandler ih = inputHandler;
     String key = s.toLowerCase();
     Vector rows = ih.getRows();
@@ -714,7 +717,7 @@ public abstract class Canvas extends Display implements PointerTarget {
 
   public static void updateOwnerInfo(Canvas owner, byte[] body) {
     if(body != null && body.length > 0)
-      owner.showMessage(InputHandler.split(new String(body).trim(), '\n'));
+      owner.showMessage(InputHandler.split(ThreadView.plain(new String(body)).trim(), '\n'));
   }
 
   public static void requestOwnerInfo(Canvas owner) {

@@ -56,7 +56,7 @@ public final class InputHandler {
   }
 
   public int getMax() {
-    return Math.max(0, rows.size() - Display.height() / lineHeight());
+    return Math.max(0, rows.size() * lineHeight() - Display.height()) / lineHeight();
   }
 
   public int getOffset() {

@@ -24,17 +24,9 @@ public final class Loader {
      * Returns {body, String[][] lines}. Sizes are read until they add up to the bytes after them.
      */
     final Object parseResponse(byte[] body) {
-        Vector sizes = new Vector();
-        int header = 0;
-        int sum = 0;
-        while (sum < body.length - header && header + 6 <= body.length) {
-            int size = Integer.parseInt(new String(body, header, 6));
-            sizes.addElement(Integer.valueOf(size));
-            sum += size;
-            header += 6;
-        }
+        Vector sizes = sizes(body);
         Vector lines = new Vector();
-        int pos = header;
+        int pos = sizes.size() * 6;
         for (int i = 0; i < sizes.size(); i++) {
             int size = ((Integer) sizes.elementAt(i)).intValue();
             String text;
@@ -58,6 +50,38 @@ public final class Loader {
         String[][] rows = new String[lines.size()][];
         lines.copyInto(rows);
         return new Object[] {body, rows};
+    }
+
+    private static Vector sizes(byte[] body) {
+        Vector sizes = new Vector();
+        int header = 0;
+        int sum = 0;
+        while (sum < body.length - header && header + 6 <= body.length) {
+            int size = Integer.parseInt(new String(body, header, 6));
+            sizes.addElement(Integer.valueOf(size));
+            sum += size;
+            header += 6;
+        }
+        return sizes;
+    }
+
+    /**
+     * The first keep blocks of a stored reply, then the blocks of a diff reply, as one reply.
+     */
+    static byte[] merge(byte[] stored, byte[] reply, int keep) {
+        Vector a = sizes(stored);
+        Vector b = sizes(reply);
+        keep = Math.min(keep, a.size());
+        int len = 0;
+        for (int i = 0; i < keep; i++) {
+            len += ((Integer) a.elementAt(i)).intValue();
+        }
+        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+        o.write(stored, 0, keep * 6);
+        o.write(reply, 0, b.size() * 6);
+        o.write(stored, a.size() * 6, len);
+        o.write(reply, b.size() * 6, reply.length - b.size() * 6);
+        return o.toByteArray();
     }
 
     private static String[] split(String line) {

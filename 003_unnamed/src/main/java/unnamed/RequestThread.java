@@ -14,6 +14,7 @@ final class RequestThread extends BaseFetchTask {
 
     protected final boolean onResponse(int code, byte[] data) {
         if (isImage(data)) {
+            page.setText(null);
             BrowserPage.storePageBytes(page, data);
             BrowserPage.showPageBytes(page, data);
         } else {

@@ -11,10 +11,12 @@ public abstract class SearchResultScreen extends BasePage {
   }
 
   public void findText(String s, boolean down, boolean extract) {
-    if(extract)
+    if(extract) {
+      getApp().setSearchText(s);
       extract(s);
-    else
+    } else {
       super.findText(s, down, false);
+    }
   }
 
   /**

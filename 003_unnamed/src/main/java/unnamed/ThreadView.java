@@ -16,6 +16,8 @@ public final class ThreadView extends SearchResultScreen {
   private byte[] payload;
   private String[][] lines = new String[0][];
   private boolean saved = true;
+  // stored blocks that the next reply, a diff, follows
+  private int keep;
 
   public ThreadView(Canvas parent) {
     super(parent);
@@ -31,7 +33,7 @@ public final class ThreadView extends SearchResultScreen {
 
   /**
    * Shows the stored dat when fromStore and there is one; fetches the dat when there is none, or
-   * for diff, giving the stored count so an unchanged thread is not sent again.
+   * for diff the blocks from the stored count on, so an unchanged thread is not sent again.
    */
   public void open(ThreadEntry e, int last, boolean fromStore, boolean diff) {
     entry = e;
@@ -47,8 +49,10 @@ public final class ThreadView extends SearchResultScreen {
       saved = true;
       updateScreen();
     }
-    if(jar == null || diff)
-      l.load(W2Ch.getServerUrl() + "dat?url=" + URLEncoder.encode(fe.url) + "&start=1&finish=" + last + "&last=" + last + "&maxresno=" + (jar == null ? 0 : fe.count) + "&diff=0&fd=");
+    if(jar == null || diff) {
+      keep = jar == null ? 0 : fe.count / 100;
+      l.load(W2Ch.getServerUrl() + "dat?url=" + URLEncoder.encode(fe.url) + "&start=1&finish=" + last + "&last=" + last + "&maxresno=" + (jar == null ? 0 : fe.count) + "&diff=" + (jar == null ? 0 : 1) + "&fd=");
+    }
   }
 
   /**
@@ -56,6 +60,12 @@ public final class ThreadView extends SearchResultScreen {
    * on the first, the title.
    */
   public void setData(byte[] body, String[][] rows) {
+    if(keep > 0) {
+      Object[] r = (Object[])new Loader(this).parseResponse(Loader.merge(payload, body, keep));
+      keep = 0;
+      body = (byte[])r[0];
+      rows = (String[][])r[1];
+    }
     payload = body;
     lines = rows;
     saved = false;
@@ -94,7 +104,7 @@ public final class ThreadView extends SearchResultScreen {
   /**
    * HTML to text: <br> to a line break, other tags dropped, the common entities decoded.
    */
-  private static String plain(String html) {
+  static String plain(String html) {
     StringBuffer o = new StringBuffer();
     for(int i = 0; i < html.length(); i++) {
       char c = html.charAt(i);

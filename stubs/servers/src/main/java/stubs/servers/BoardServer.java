@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
  * Stand-in for the outside boards and feeds: an HTTP proxy that routes by host to files under a data folder.
  * GET http://HOST/PATH serves DIR/HOST/PATH (2ch dat, subject.txt, RSS); machi offlaw.cgi and livedoor rawmode.cgi
  * serve DIR/HOST/BOARD.../KEY.dat from res FROM on; POST /test/bbs.cgi appends a res to DIR/HOST/bbs/dat/key.dat.
+ * Where only DIR/HOST/PATH.location is there, the answer is a redirect to the URL it holds.
  */
 public class BoardServer implements HttpHandler {
 
@@ -58,6 +59,12 @@ public class BoardServer implements HttpHandler {
 		}
 		final Matcher m = RAW_CGI.matcher(path);
 		final File f = new File(dir, host + (m.matches() ? m.group(1) + ".dat" : path));
+		final File moved = new File(f.getPath() + ".location");
+		if (!f.isFile() && moved.isFile()) {
+			ex.getResponseHeaders().set("Location", new String(Files.readAllBytes(moved.toPath()), "ISO-8859-1").trim());
+			send(ex, 302, "text/plain", null);
+			return;
+		}
 		if (!f.isFile()) {
 			send(ex, 404, "text/plain", null);
 			return;

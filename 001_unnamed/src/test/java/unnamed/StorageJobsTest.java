@@ -1,0 +1,205 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.nttdocomo.ui.Display;
+import com.nttdocomo.ui.Launcher;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.servers.Relay;
+import w2ch.app.W2Ch;
+
+/** Issue 7: the scratchpad and SD stores, bookmarks and the thread history. */
+public class StorageJobsTest {
+
+    static final String THREAD = "http://bbs.example.com/test/read.cgi/news/1234567890/";
+    private static String relay;
+
+    /** Starts W2Ch headless through the launcher, once per JVM. */
+    @BeforeClass
+    public static void startApp() throws Exception {
+        if (W2Ch.getInstance() == null) {
+            File dir = Files.createTempDirectory("w2ch").toFile();
+            System.setProperty("java.awt.headless", "true");
+            System.setProperty("doja.sourceUrl", "http://localhost:9/w2ch.jar");
+            System.setProperty("doja.storageDir", new File(dir, "sd").getPath());
+            System.setProperty("doja.scratchpadFile", new File(dir, "scratchpad.bin").getPath());
+            Launcher.main(new String[0]);
+        }
+        sync();
+    }
+
+    static void sync() throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    static void key(final int key) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((GameState)SceneManager.getCurrent()).processEvent(Display.KEY_PRESSED_EVENT, key);
+                ((GameState)SceneManager.getCurrent()).processEvent(Display.KEY_RELEASED_EVENT, key);
+            }
+        });
+    }
+
+    static void select(final int id) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                ((BaseScreen)SceneManager.getCurrent()).setFocus(id);
+            }
+        });
+        key(Display.KEY_SELECT);
+    }
+
+    /** The current screen's lines; an item shows as [label=value]. */
+    static String text() throws Exception {
+        sync();
+        StringBuffer sb = new StringBuffer();
+        Vector pages = ((GameState)SceneManager.getCurrent()).getPageList().getPages();
+        for (int i = 0; i < pages.size(); i++) {
+            PageItem[] line = (PageItem[])pages.elementAt(i);
+            for (int j = 0; j < line.length; j++) {
+                sb.append(line[j].getKind() >= 0 ? "[" + line[j].getLabel() + "=" + line[j].value + "]" : line[j].getLabel());
+            }
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    static int count(String s, String part) {
+        int n = 0;
+        for (int i = s.indexOf(part); i >= 0; i = s.indexOf(part, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
+    /** Shows the top screen that the start made. */
+    static void top() throws Exception {
+        BaseScreen s = (BaseScreen)SceneManager.getCurrent();
+        while (s.getParentScreen() != null) {
+            s = s.getParentScreen();
+        }
+        s.dismissDialog();
+        W2Ch.setCurrentScreen(s);
+        sync();
+    }
+
+    /** Opens the test thread from an other-BBS row of the top screen through the relay (Yes). */
+    static void openThread() throws Exception {
+        if (relay == null) {
+            relay = Relay.start("..");
+        }
+        System.setProperty("doja.sourceUrl", relay + "w2ch.jar");
+        W2Ch app = W2Ch.getInstance();
+        int row = 0;
+        while (row < app.getBbsList().length && !THREAD.equals(app.getBbsList()[row][1])) {
+            row++;
+        }
+        if (row == app.getBbsList().length) {
+            app.addBbs("news", THREAD);
+        }
+        top();
+        select(2000 + row);
+        key(Display.KEY_SELECT);
+        for (int i = 0; i < 200 && text().indexOf("テストです") < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(SceneManager.getCurrent() instanceof DisplaySettings);
+    }
+
+    /** Files on the scratchpad: written, rewritten shorter (moved to the end, the rest packed), deleted; with the cache off and on. */
+    @Test
+    public void scratchpadKeepsFilesPacked() throws Exception {
+        SoundSettings sp = (SoundSettings)StorageManager.getInstance().getStore(0);
+        boolean cache = SoundSettings.getCacheEnabled();
+        try {
+            for (int pass = 0; pass < 2; pass++) {
+                SoundSettings.setCacheEnabled(pass == 1);
+                long free = sp.getFreeSpace();
+                sp.writeFile("t7a", new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+                sp.writeFile("t7b", new byte[] {11, 12, 13});
+                assertEquals(free - 20 - 10 - 20 - 3, sp.getFreeSpace());
+                sp.writeFile("t7a", new byte[] {21, 22, 23, 24});
+                assertEquals(free - 20 - 4 - 20 - 3, sp.getFreeSpace());
+                assertEquals(4L, sp.getFileLength("t7a"));
+                SoundSettings again = new SoundSettings();
+                assertArrayEquals(new byte[] {11, 12, 13}, again.readFile("t7b"));
+                assertArrayEquals(new byte[] {21, 22, 23, 24}, again.readFile("t7a"));
+                sp.deleteFile("t7b");
+                sp.deleteFile("t7a");
+                assertEquals(free, sp.getFreeSpace());
+                assertEquals(-1L, sp.getFileLength("t7a"));
+                assertFalse(new SoundSettings().exists("t7b"));
+                assertEquals(free, new SoundSettings().getFreeSpace());
+            }
+        } finally {
+            SoundSettings.setCacheEnabled(cache);
+        }
+    }
+
+    /** A thread opened goes to the history once, its bookmark to the top screen once; both stay on the scratchpad. */
+    @Test
+    public void bookmarkAndHistoryFromThreadView() throws Exception {
+        openThread();
+        select(9000);
+        key(Display.KEY_SELECT);
+        select(9000);
+        key(Display.KEY_SELECT);
+        openThread();
+        assertEquals(1, count(new String(new SoundSettings().readFile("bookmark"), "MS932"), "\"" + com.nttdocomo.net.URLEncoder.encode(THREAD) + "\""));
+        key(Display.KEY_SOFT1);
+        assertTrue(SceneManager.getCurrent() instanceof ServerHandler);
+        assertEquals(1, count(text(), "☆[テストスレ=" + THREAD + "]"));
+        select(2);
+        assertTrue(SceneManager.getCurrent() instanceof ThreadListScreen);
+        assertEquals(1, count(text(), "○[" + THREAD + "(テストスレ)="));
+    }
+
+    /** The SD store rewrites a file shorter and deletes it; with the storage index switched to SD on the history screen (Yes), a batch save lands there. */
+    @Test
+    public void sdStoreTakesSavedThreads() throws Exception {
+        Store sd = StorageManager.getInstance().getStore(1);
+        sd.writeFile("t7.txt", new byte[] {1, 2, 3, 4, 5});
+        sd.writeFile("t7.txt", new byte[] {6, 7});
+        assertArrayEquals(new byte[] {6, 7}, sd.readFile("t7.txt"));
+        assertEquals(2L, sd.getFileLength("t7.txt"));
+        sd.deleteFile("t7.txt");
+        assertFalse(sd.exists("t7.txt"));
+
+        openThread();
+        key(Display.KEY_SOFT1);
+        select(2);
+        ThreadStorage storage = StorageManager.getInstance().getStorage();
+        for (int i = 0; i < 4 && storage.getSavedIndex() != 1; i++) {
+            key(0);
+            key(Display.KEY_SELECT);
+        }
+        assertTrue(new String(new SoundSettings().readFile("setting"), "MS932").indexOf("store=1\n") >= 0);
+        select(100);
+        select(201);
+        for (int i = 0; i < 200 && !sd.exists("1234567890.dat"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(new String(sd.readFile("1234567890.dat"), "MS932").indexOf("テストです") > 0);
+        assertTrue(new String(sd.readFile("savelist"), "MS932").startsWith("\"1234567890\","));
+        assertFalse(StorageManager.getInstance().getStore(0).exists("1234567890.dat"));
+        for (int i = 0; i < 4 && storage.getSavedIndex() != 0; i++) {
+            key(0);
+            key(Display.KEY_SELECT);
+        }
+    }
+}
