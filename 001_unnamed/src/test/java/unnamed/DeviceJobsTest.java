@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static unnamed.StorageJobsTest.key;
+import static unnamed.AppDriver.key;
 import static unnamed.StorageJobsTest.select;
 
 import com.nttdocomo.opt.ui.PointingDevice;

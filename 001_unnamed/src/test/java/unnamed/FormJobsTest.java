@@ -10,13 +10,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.freshStorage;
+import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.sync;
 
 import com.nttdocomo.ui.Launcher;
 
-import java.awt.EventQueue;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -43,9 +43,7 @@ public class FormJobsTest {
     /** New storage, a start, and back from the owner info that a first start shows. */
     @Before
     public void freshStart() throws Exception {
-        File dir = Files.createTempDirectory("w2ch").toFile();
-        System.setProperty("doja.storageDir", new File(dir, "sd").getPath());
-        System.setProperty("doja.scratchpadFile", new File(dir, "sp.bin").getPath());
+        freshStorage();
         restart();
         for (int i = 0; i < 200 && !(SceneManager.getCurrent() instanceof RepaintingScreen); i++) {
             Thread.sleep(50);
@@ -68,13 +66,10 @@ public class FormJobsTest {
     }
 
     static void keys(final int... keys) throws Exception {
-        for (final int k : keys) {
-            EventQueue.invokeAndWait(() -> {
-                cur().processEvent(0, k);
-                cur().processEvent(1, k);
-            });
+        for (int k : keys) {
+            key(k);
         }
-        EventQueue.invokeAndWait(() -> { });
+        sync();
     }
 
     /** Selects the focused text field and enters s. */

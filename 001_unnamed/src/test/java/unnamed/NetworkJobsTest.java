@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.current;
+import static unnamed.AppDriver.freshStorage;
+import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.sync;
 
 import com.nttdocomo.ui.Display;
 import com.nttdocomo.ui.IApplication;
 import com.nttdocomo.ui.Launcher;
 
-import java.awt.EventQueue;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,11 +38,8 @@ public class NetworkJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File dir = Files.createTempDirectory("w2ch").toFile();
-        System.setProperty("java.awt.headless", "true");
+        freshStorage();
         System.setProperty("doja.sourceUrl", Relay.start("..") + "w2ch.jar");
-        System.setProperty("doja.storageDir", new File(dir, "sd").getPath());
-        System.setProperty("doja.scratchpadFile", new File(dir, "scratchpad.bin").getPath());
         System.setProperty("doja.terminal-id", "OWNER0001");
         Launcher.main(new String[0]);
         W2Ch.getInstance().addBbs("news", THREAD);
@@ -49,10 +49,6 @@ public class NetworkJobsTest {
         waitFor(() -> current() instanceof RepaintingScreen);
     }
 
-    private static GameState current() {
-        return (GameState)SceneManager.getCurrent();
-    }
-
     /** Waits until c holds and no request (Task) is running. */
     private static void waitFor(Callable<Boolean> c) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -60,14 +56,7 @@ public class NetworkJobsTest {
             assertTrue("timed out on " + text(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        EventQueue.invokeAndWait(() -> { });
-    }
-
-    private static void key(int k) throws Exception {
-        EventQueue.invokeAndWait(() -> {
-            current().processEvent(Display.KEY_PRESSED_EVENT, k);
-            current().processEvent(Display.KEY_RELEASED_EVENT, k);
-        });
+        sync();
     }
 
     private static void select(int id) throws Exception {

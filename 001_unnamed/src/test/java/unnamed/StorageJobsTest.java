@@ -4,13 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.freshStorage;
+import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.sync;
 
 import com.nttdocomo.ui.Display;
 import com.nttdocomo.ui.Launcher;
 
 import java.awt.EventQueue;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -29,30 +30,11 @@ public class StorageJobsTest {
     @BeforeClass
     public static void startApp() throws Exception {
         if (W2Ch.getInstance() == null) {
-            File dir = Files.createTempDirectory("w2ch").toFile();
-            System.setProperty("java.awt.headless", "true");
+            freshStorage();
             System.setProperty("doja.sourceUrl", "http://localhost:9/w2ch.jar");
-            System.setProperty("doja.storageDir", new File(dir, "sd").getPath());
-            System.setProperty("doja.scratchpadFile", new File(dir, "scratchpad.bin").getPath());
             Launcher.main(new String[0]);
         }
         sync();
-    }
-
-    static void sync() throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
-    }
-
-    static void key(final int key) throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                ((GameState)SceneManager.getCurrent()).processEvent(Display.KEY_PRESSED_EVENT, key);
-                ((GameState)SceneManager.getCurrent()).processEvent(Display.KEY_RELEASED_EVENT, key);
-            }
-        });
     }
 
     static void select(final int id) throws Exception {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.current;
+import static unnamed.AppDriver.reset;
+import static unnamed.AppDriver.settle;
 
 import com.docomostar.opt.ui.TouchDevice;
 import com.docomostar.ui.Display;
@@ -19,7 +22,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import starstub.Main;
 import stubs.servers.Relay;
 import w2ch.app.W2Ch;
 
@@ -173,17 +175,9 @@ public class BrowserJobsTest {
   }
 
   private static void start(boolean fresh) throws Exception {
-    System.setProperty("java.awt.headless", "true");
-    if(fresh)
-      System.setProperty("star.storageDir", tmp.newFolder().getPath());
-    for(String name : new String[] {"instance", "flash"}) {
-      Field f = Settings.class.getDeclaredField(name);
-      f.setAccessible(true);
-      f.set(null, null);
-    }
-    Settings.getInstance().saveFlag("ownerinf");
+    reset(tmp, fresh, "instance", "flash");
     com.docomostar.ui.Canvas.imeAnswer = s -> offered[0] = s;
-    Main.start("w2ch.app.W2Ch");
+    AppDriver.start();
   }
 
   /**
@@ -206,18 +200,11 @@ public class BrowserJobsTest {
     com.docomostar.ui.Canvas.imeAnswer = s -> offered[0] = s;
   }
 
-  private static Canvas current() {
-    return (Canvas)Display.getCurrent();
-  }
-
   /**
    * The rows' cells, then the lines of the message box, each after a '|'.
    */
   private static String shown() throws Exception {
-    StringBuilder b = new StringBuilder("|");
-    for(Object row : current().getLayout().getRows())
-      for(ListItem li : (ListItem[])row)
-        b.append(li.getText() == null ? "" : li.getText()).append('|');
+    StringBuilder b = new StringBuilder(AppDriver.shown());
     Field f = Canvas.class.getDeclaredField("message");
     f.setAccessible(true);
     for(String line : f.get(current()) == null ? new String[0] : (String[])f.get(current()))
@@ -244,15 +231,7 @@ public class BrowserJobsTest {
    * The key, then waits for the input method and every request it started.
    */
   private static void key(int k) throws Exception {
-    EventQueue.invokeAndWait(() -> Display.dispatchEvent(Display.KEY_PRESSED_EVENT, k));
+    AppDriver.key(k);
     settle();
-  }
-
-  private static void settle() throws Exception {
-    EventQueue.invokeAndWait(() -> {});
-    for(Thread t : Thread.getAllStackTraces().keySet())
-      if(t instanceof BaseFetchTask || t instanceof BatchFetcher || t instanceof MovieTask)
-        t.join();
-    EventQueue.invokeAndWait(() -> {});
   }
 }

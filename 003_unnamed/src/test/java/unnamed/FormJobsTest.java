@@ -3,11 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.current;
+import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.reset;
+import static unnamed.AppDriver.shown;
 
 import com.docomostar.ui.Display;
 
 import java.awt.EventQueue;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.UnaryOperator;
@@ -16,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import starstub.Main;
 import stubs.servers.Relay;
 import w2ch.app.W2Ch;
 
@@ -102,30 +104,8 @@ public class FormJobsTest {
    * A new start of the app on fresh storage, or on the storage the last run left.
    */
   private void start(boolean fresh) throws Exception {
-    System.setProperty("java.awt.headless", "true");
-    if(fresh)
-      System.setProperty("star.storageDir", tmp.newFolder().getPath());
-    Field f = Settings.class.getDeclaredField("instance");
-    f.setAccessible(true);
-    f.set(null, null);
-    Settings.getInstance().saveFlag("ownerinf");
-    Main.start("w2ch.app.W2Ch");
-  }
-
-  private static Canvas current() {
-    return (Canvas)Display.getCurrent();
-  }
-
-  private static String shown() {
-    StringBuilder b = new StringBuilder("|");
-    for(Object row : current().getLayout().getRows())
-      for(ListItem li : (ListItem[])row)
-        b.append(li.getText() == null ? "" : li.getText()).append('|');
-    return b.toString();
-  }
-
-  private static void key(int k) throws Exception {
-    EventQueue.invokeAndWait(() -> Display.dispatchEvent(Display.KEY_PRESSED_EVENT, k));
+    reset(tmp, fresh, "instance");
+    AppDriver.start();
   }
 
   /**

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.current;
+import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.reset;
+import static unnamed.AppDriver.settle;
+import static unnamed.AppDriver.shown;
 
 import com.docomostar.StarApplication;
 import com.docomostar.system.Launcher;
 import com.docomostar.ui.Display;
 import com.docomostar.ui.VisualPresenter;
 
-import java.awt.EventQueue;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,7 +29,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import starstub.Main;
 import stubs.servers.MediaServlet;
 import stubs.servers.Relay;
 
@@ -177,15 +179,8 @@ public class MovieScreenTest {
   }
 
   private void start() throws Exception {
-    System.setProperty("java.awt.headless", "true");
-    System.setProperty("star.storageDir", tmp.newFolder().getPath());
-    for(String name : new String[] {"instance", "flash"}) {
-      Field f = Settings.class.getDeclaredField(name);
-      f.setAccessible(true);
-      f.set(null, null);
-    }
-    Settings.getInstance().saveFlag("ownerinf");
-    Main.start("w2ch.app.W2Ch");
+    reset(tmp, true, "instance", "flash");
+    AppDriver.start();
   }
 
   /**
@@ -202,33 +197,6 @@ public class MovieScreenTest {
     key(Display.KEY_SELECT);
     settle();
     return (MovieScreen)current();
-  }
-
-  /**
-   * Waits for the input method and every request the last key started.
-   */
-  private static void settle() throws Exception {
-    EventQueue.invokeAndWait(() -> {});
-    for(Thread t : Thread.getAllStackTraces().keySet())
-      if(t instanceof BaseFetchTask || t instanceof BatchFetcher || t instanceof MovieTask)
-        t.join();
-    EventQueue.invokeAndWait(() -> {});
-  }
-
-  private static Canvas current() {
-    return (Canvas)Display.getCurrent();
-  }
-
-  private static String shown() {
-    StringBuilder b = new StringBuilder("|");
-    for(Object row : current().getLayout().getRows())
-      for(ListItem li : (ListItem[])row)
-        b.append(li.getText() == null ? "" : li.getText()).append('|');
-    return b.toString();
-  }
-
-  private static void key(int k) throws Exception {
-    EventQueue.invokeAndWait(() -> Display.dispatchEvent(Display.KEY_PRESSED_EVENT, k));
   }
 
   private static FormItem item(String label) {

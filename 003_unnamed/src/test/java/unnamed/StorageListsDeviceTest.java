@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.AppDriver.current;
+import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.reset;
+import static unnamed.AppDriver.shown;
 
 import com.docomostar.StarApplication;
 import com.docomostar.opt.ui.PointingDevice;
@@ -131,8 +135,7 @@ public class StorageListsDeviceTest {
 
   @Test
   public void restoresAndSavesTheScrollConfigAndFollowsTheDisplayStyle() throws Exception {
-    System.setProperty("star.storageDir", tmp.newFolder().getPath());
-    reset();
+    reset(tmp, true, "instance", "flash");
     Settings.getInstance().writeFile("tpconfig", "3,5,1\n".getBytes());
     start(false, true, null);
     assertEquals(3, unnamed.Display.getScrollRow());
@@ -229,24 +232,13 @@ public class StorageListsDeviceTest {
   }
 
   private void start(boolean fresh, boolean flag, String settings) throws Exception {
-    System.setProperty("java.awt.headless", "true");
     System.setProperty("star.sourceUrl", base + "w2ch.jar");
-    if(fresh)
-      System.setProperty("star.storageDir", tmp.newFolder().getPath());
-    reset();
+    reset(tmp, fresh, "instance", "flash");
     if(flag)
       Settings.getInstance().saveFlag("ownerinf");
     if(settings != null)
       Settings.getInstance().writeFile("w2chset", settings.getBytes());
     Main.start("w2ch.app.W2Ch");
-  }
-
-  private static void reset() throws Exception {
-    for(String n : new String[] {"instance", "flash"}) {
-      Field f = Settings.class.getDeclaredField(n);
-      f.setAccessible(true);
-      f.set(null, null);
-    }
   }
 
   private static ThreadView open(String url, int count) throws Exception {
@@ -265,22 +257,6 @@ public class StorageListsDeviceTest {
 
   private static W2Ch app() {
     return W2Ch.getInstance();
-  }
-
-  private static Canvas current() {
-    return (Canvas)Display.getCurrent();
-  }
-
-  private static String shown() {
-    StringBuilder b = new StringBuilder("|");
-    for(Object row : current().getLayout().getRows())
-      for(ListItem li : (ListItem[])row)
-        b.append(li.getText() == null ? "" : li.getText()).append('|');
-    return b.toString();
-  }
-
-  private static void key(int k) throws Exception {
-    EventQueue.invokeAndWait(() -> Display.dispatchEvent(Display.KEY_PRESSED_EVENT, k));
   }
 
   private static void press(String label) throws Exception {
