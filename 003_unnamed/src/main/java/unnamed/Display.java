@@ -135,10 +135,14 @@ public abstract class Display extends com.docomostar.ui.Canvas {
       else if(ms < 300)
         startScroll(true, (double)dy / ih.lineHeight());
       ih.reset();
+    } else if(type == com.docomostar.ui.Display.MOTION_EVENT) {
+      onTilt((short)(param >> 16) / 100.0, (short)param / 100.0);
     } else {
       handleKey(param, type);
     }
   }
+
+  protected abstract void onTilt(double x, double y);
 
   protected abstract void handleKey(int key, int type);
 

@@ -173,7 +173,7 @@ public class StorageListsDeviceTest {
     EventQueue.invokeAndWait(() -> Display.dispatchEvent(Display.TOUCH_RELEASED_EVENT, 0));
     join(v);
     assertEquals(ih.getMax(), ih.getCurrent());
-    EventQueue.invokeAndWait(() -> v.onTilt(0, 1.0));
+    EventQueue.invokeAndWait(() -> Display.dispatchEvent(Display.MOTION_EVENT, 100));
     join(v);
     assertEquals(0, ih.getOffset());
   }

@@ -87,7 +87,10 @@ public final class Main {
         view.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
                 int k = key(e);
-                if (k >= 0) {
+                if (e.isShiftDown() && k >= Display.KEY_LEFT && k <= Display.KEY_DOWN) {
+                    int t = k == Display.KEY_LEFT ? -60 : k == Display.KEY_RIGHT ? 60 : k == Display.KEY_UP ? 30 : -30;
+                    Display.dispatchEvent(Display.MOTION_EVENT, k == Display.KEY_UP || k == Display.KEY_DOWN ? t & 0xffff : t << 16);
+                } else if (k >= 0) {
                     Display.dispatchEvent(e.isControlDown() ? Display.KEY_LONG_PRESSED_EVENT : Display.KEY_PRESSED_EVENT, k);
                 }
             }

@@ -10,6 +10,8 @@ public final class Display {
     public static final int KEY_PRESSED_EVENT = 0, KEY_RELEASED_EVENT = 1, KEY_LONG_PRESSED_EVENT = 7;
     /** Touch events; the point is in TouchDevice and in param as (x << 16) | y. */
     public static final int TOUCH_PRESSED_EVENT = 10, TOUCH_MOVED_EVENT = 11, TOUCH_RELEASED_EVENT = 12;
+    /** A tilt of the phone, in hundredths: param is (x << 16) | (y & 0xffff). */
+    public static final int MOTION_EVENT = 20;
 
     private static final BufferedImage SCREEN = new BufferedImage(Integer.getInteger("star.width", 480),
             Integer.getInteger("star.height", 800), BufferedImage.TYPE_INT_RGB);
