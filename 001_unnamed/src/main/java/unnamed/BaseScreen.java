@@ -35,6 +35,8 @@ public class BaseScreen extends GameState implements PointerScreen {
     private final Vector tokens = new Vector();
     private boolean setupDone = false;
     private int imeTarget = -1;
+    /** The line of the last search hit, where the next search goes on from; -1 before the first. */
+    private int searchLine = -1;
 
     public BaseScreen(BaseScreen parent, boolean page) {
         this.parent = parent;
@@ -359,7 +361,7 @@ public class BaseScreen extends GameState implements PointerScreen {
         getApp().recordSearch(keyword, down);
         Vector pages = pageList.getPages();
         PageItem f = pageList.getItemAt(pageList.getCurrentIndex());
-        int start = f != null ? f.line : pageList.getTopLine();
+        int start = searchLine >= 0 ? Math.min(searchLine, pages.size()) : f != null ? f.line : pageList.getTopLine();
         for (int l = start + (down ? 1 : -1); l >= 0 && l < pages.size(); l += down ? 1 : -1) {
             PageItem[] line = (PageItem[])pages.elementAt(l);
             for (int i = 0; i < line.length; i++) {
@@ -367,6 +369,7 @@ public class BaseScreen extends GameState implements PointerScreen {
                     if (line[i].getKind() >= 0) {
                         pageList.setCurrentIndex(pageList.indexOfId(line[i].id));
                     }
+                    searchLine = l;
                     ensureVisible(l);
                     repaint();
                     return;

@@ -17,6 +17,9 @@ import static unnamed.AppDriver.sync;
 import com.nttdocomo.ui.Launcher;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -157,19 +160,33 @@ public class FormJobsTest {
         assertTrue(text().endsWith("ｷｰﾜｰﾄﾞ:    \n 検索 \n過去の検索ｷｰﾜｰﾄﾞ:\n\n 履歴のｸﾘｱ \n"));
     }
 
+    /** Res 4 and 5 lie a screen apart below res 3: each search goes on from the last hit, down and then up. */
     @Test
-    public void extractShowsOnlyMatchingResponses() throws Exception {
+    public void searchWalksEveryHitAndExtractShowsOnlyMatchingResponses() throws Exception {
+        String far = "名無しさん<><>2009/02/14(土) 10:00:00.00 ID:Ij90Kl12<>" + new String(new char[30]).replace("\0", " <br>");
+        Files.write(Paths.get("target/boards/bbs.example.com/news/dat/1234567890.dat"),
+            (far + " どうも4 <>\n" + far + " どうも5 <>\n").getBytes("MS932"), StandardOpenOption.APPEND);
         W2Ch.getInstance().addBbs("ex", THREAD);
         restart();
         focusOn("ex");
         keys(KEY_SELECT, KEY_SELECT);
-        for (int i = 0; i < 200 && !text().contains("どうも"); i++) {
+        for (int i = 0; i < 200 && !text().contains("どうも5"); i++) {
             Thread.sleep(50);
         }
         keys(4);
         assertTrue(text().contains("検索方向  :○↑●↓\n 検索      抽出 \n"));
         keys(KEY_UP, KEY_UP, KEY_UP);
         type("どうも");
+        keys(KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_SELECT);
+        assertEquals(0, cur().getPageList().getTopLine());
+        keys(4, KEY_SELECT);
+        int top = cur().getPageList().getTopLine();
+        assertTrue(top > 0);
+        keys(4, KEY_SELECT);
+        assertTrue(cur().getPageList().getTopLine() > top);
+        keys(4, KEY_UP, KEY_UP, KEY_SELECT, KEY_DOWN, KEY_DOWN, KEY_SELECT);
+        assertTrue(text().split("\n")[cur().getPageList().getTopLine()].contains("どうも4"));
+        keys(4, KEY_UP, KEY_UP, KEY_UP);
         focusOn(" 抽出 ");
         keys(KEY_SELECT);
         String t = text();

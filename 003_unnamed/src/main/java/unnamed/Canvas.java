@@ -335,6 +335,8 @@ public abstract class Canvas extends Display implements PointerTarget {
   }
 
   protected void onPaintEnd() {
+    inputHandler.dragX = TouchDevice.getX();
+    inputHandler.dragY = TouchDevice.getY();
   }
 
   public int[] toPageCoordinates(int x, int y) {
@@ -576,7 +578,7 @@ public abstract class Canvas extends Display implements PointerTarget {
    * The content follows the finger from the touch-down point.
    */
   protected void onDrag(int x, int y) {
-    inputHandler.setOffset(inputHandler.touchOffset - (TouchDevice.getY() - y));
+    inputHandler.setOffset(inputHandler.touchOffset - (TouchDevice.getY() - inputHandler.touchY));
     refresh();
   }
 

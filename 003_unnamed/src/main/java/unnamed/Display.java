@@ -124,7 +124,7 @@ public abstract class Display extends com.docomostar.ui.Canvas {
       ih.touch(x, y);
     } else if(type == com.docomostar.ui.Display.TOUCH_MOVED_EVENT) {
       if(ih.touchX >= 0)
-        onDrag(ih.touchX, ih.touchY);
+        onDrag(ih.dragX, ih.dragY);
     } else if(type == com.docomostar.ui.Display.TOUCH_RELEASED_EVENT) {
       if(ih.touchX < 0)
         return;

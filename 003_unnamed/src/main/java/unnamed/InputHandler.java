@@ -19,6 +19,8 @@ public final class InputHandler {
   private int offset;
   private int linkIndex = -1;
   int touchX = -1, touchY = -1, touchOffset;
+  // the touch point where the last paint left off, which a drag in the compact view is measured from
+  int dragX, dragY;
   long touchTime;
 
   private Vector cells = new Vector();
@@ -134,6 +136,8 @@ public final class InputHandler {
   void touch(int x, int y) {
     touchX = x;
     touchY = y;
+    dragX = x;
+    dragY = y;
     touchOffset = offset;
     touchTime = System.currentTimeMillis();
   }

@@ -136,6 +136,9 @@ public class BrowserJobsTest {
     touch(Display.TOUCH_MOVED_EVENT, 150, 120);
     assertEquals(100, ss.scrollX);
     assertEquals(130, ss.scrollY);
+    touch(Display.TOUCH_MOVED_EVENT, 140, 100);
+    assertEquals(110, ss.scrollX);
+    assertEquals(150, ss.scrollY);
     key(Display.KEY_SOFT1);
     assertEquals(480, ss.contentWidth);
   }

@@ -9,13 +9,14 @@ import static unnamed.AppDriver.reset;
 import static unnamed.AppDriver.shown;
 
 import com.docomostar.StarApplication;
-import com.docomostar.opt.ui.PointingDevice;
 import com.docomostar.opt.ui.TouchDevice;
 import com.docomostar.system.Launcher;
 import com.docomostar.system.PhoneSystem;
 import com.docomostar.ui.Display;
 
 import java.awt.EventQueue;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.OpenOption;
@@ -161,9 +162,10 @@ public class StorageListsDeviceTest {
     ThreadView v = open(THREAD, 120);
     InputHandler ih = v.getInputHandler();
     int link = ih.getLinkIndex();
-    PointingDevice.setDirection(0, 1, 1);
+    Main.Keys keys = new Main.Keys();
+    window(keys, KeyEvent.KEY_PRESSED, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_DOWN);
     waitFor(() -> ih.getLinkIndex() != link);
-    PointingDevice.setDirection(0, 0, 0);
+    window(keys, KeyEvent.KEY_RELEASED, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_DOWN);
     Thread.sleep(300);
     System.setProperty("star.pointingDevice", "false");
 
@@ -173,7 +175,8 @@ public class StorageListsDeviceTest {
     EventQueue.invokeAndWait(() -> Display.dispatchEvent(Display.TOUCH_RELEASED_EVENT, 0));
     join(v);
     assertEquals(ih.getMax(), ih.getCurrent());
-    EventQueue.invokeAndWait(() -> Display.dispatchEvent(Display.MOTION_EVENT, 100));
+    window(keys, KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_UP);
+    window(keys, KeyEvent.KEY_RELEASED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_UP);
     join(v);
     assertEquals(0, ih.getOffset());
   }
@@ -214,6 +217,19 @@ public class StorageListsDeviceTest {
     Files.write(p, b.toString().getBytes("MS932"), from == 1 ? new OpenOption[0] : new OpenOption[] {StandardOpenOption.APPEND});
     // newer than the relay's cached copy, to the second
     p.toFile().setLastModified(System.currentTimeMillis() + 2000);
+  }
+
+  /**
+   * A key of the launcher's window, with the modifiers held.
+   */
+  private static void window(Main.Keys keys, int id, int modifiers, int code) throws Exception {
+    KeyEvent e = new KeyEvent(new java.awt.Canvas(), id, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED);
+    EventQueue.invokeAndWait(() -> {
+      if(id == KeyEvent.KEY_PRESSED)
+        keys.keyPressed(e);
+      else
+        keys.keyReleased(e);
+    });
   }
 
   private static void join(unnamed.Display d) throws Exception {

@@ -3,6 +3,7 @@
 package starstub;
 
 import com.docomostar.StarApplication;
+import com.docomostar.opt.ui.PointingDevice;
 import com.docomostar.opt.ui.TouchDevice;
 import com.docomostar.ui.Display;
 import com.docomostar.ui.Frame;
@@ -21,7 +22,7 @@ public final class Main {
     private Main() {
     }
 
-    /** Keys: digits, * and #, arrows, Enter = select, F1/F2 = soft keys; with Ctrl held a key is a long press. */
+    /** Keys: digits, * and #, arrows, Enter = select, F1/F2 = soft keys; Ctrl, Shift and Alt as in Keys. */
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? args[0] : System.getProperty("w2ch.app", "w2ch.app.W2Ch"));
         if (!GraphicsEnvironment.isHeadless()) {
@@ -84,24 +85,7 @@ public final class Main {
             }
         };
         view.setSize(Display.getWidth(), Display.getHeight() + LABELS);
-        view.addKeyListener(new KeyAdapter() {
-            public void keyPressed(KeyEvent e) {
-                int k = key(e);
-                if (e.isShiftDown() && k >= Display.KEY_LEFT && k <= Display.KEY_DOWN) {
-                    int t = k == Display.KEY_LEFT ? -60 : k == Display.KEY_RIGHT ? 60 : k == Display.KEY_UP ? 30 : -30;
-                    Display.dispatchEvent(Display.MOTION_EVENT, k == Display.KEY_UP || k == Display.KEY_DOWN ? t & 0xffff : t << 16);
-                } else if (k >= 0) {
-                    Display.dispatchEvent(e.isControlDown() ? Display.KEY_LONG_PRESSED_EVENT : Display.KEY_PRESSED_EVENT, k);
-                }
-            }
-
-            public void keyReleased(KeyEvent e) {
-                int k = key(e);
-                if (k >= 0) {
-                    Display.dispatchEvent(Display.KEY_RELEASED_EVENT, k);
-                }
-            }
-        });
+        view.addKeyListener(new Keys());
         view.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 touch(Display.TOUCH_PRESSED_EVENT, e);
@@ -131,6 +115,43 @@ public final class Main {
         w.setResizable(false);
         w.setVisible(true);
         view.requestFocus();
+    }
+
+    /**
+     * The window's keys: Shift+arrow tilts the phone and Alt+arrow pushes the pointing stick fully that way while held;
+     * neither sends the arrow's release. Other keys are pressed and released, with Ctrl held a long press.
+     */
+    public static final class Keys extends KeyAdapter {
+        private int tilts;
+        private int pushes;
+
+        public void keyPressed(KeyEvent e) {
+            int k = key(e);
+            boolean arrow = k >= Display.KEY_LEFT && k <= Display.KEY_DOWN;
+            if (arrow && e.isAltDown()) {
+                pushes |= 1 << k;
+                PointingDevice.setDirection(k == Display.KEY_LEFT ? -1 : k == Display.KEY_RIGHT ? 1 : 0,
+                        k == Display.KEY_UP ? -1 : k == Display.KEY_DOWN ? 1 : 0, PointingDevice.getMaxDirectionZ());
+            } else if (arrow && e.isShiftDown()) {
+                tilts |= 1 << k;
+                int t = k == Display.KEY_LEFT ? -60 : k == Display.KEY_RIGHT ? 60 : k == Display.KEY_UP ? 30 : -30;
+                Display.dispatchEvent(Display.MOTION_EVENT, k == Display.KEY_UP || k == Display.KEY_DOWN ? t & 0xffff : t << 16);
+            } else if (k >= 0) {
+                Display.dispatchEvent(e.isControlDown() ? Display.KEY_LONG_PRESSED_EVENT : Display.KEY_PRESSED_EVENT, k);
+            }
+        }
+
+        public void keyReleased(KeyEvent e) {
+            int k = key(e);
+            if (k >= 0 && (pushes & 1 << k) != 0) {
+                pushes &= ~(1 << k);
+                PointingDevice.setDirection(0, 0, 0);
+            } else if (k >= 0 && (tilts & 1 << k) != 0) {
+                tilts &= ~(1 << k);
+            } else if (k >= 0) {
+                Display.dispatchEvent(Display.KEY_RELEASED_EVENT, k);
+            }
+        }
     }
 
     private static void touch(int type, MouseEvent e) {
