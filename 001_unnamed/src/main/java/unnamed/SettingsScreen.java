@@ -89,7 +89,7 @@ public final class SettingsScreen extends BaseScreen {
         sb.append('\n');
         String[] spLabels = new String[]{"使用しない", "使用する"};
         sb.append("SP\uff77\uff6c\uff6f\uff7c\uff6d:\n");
-        this.spEnabled = CanvasPainter.appendSelectEntryIndexed(9, "SP\uff77\uff6c\uff6f\uff7c\uff6d", -1, SoundSettings.isSpEnabled() ? "1" : "0", spLabels, sb);
+        this.spEnabled = CanvasPainter.appendSelectEntryIndexed(9, "SP\uff77\uff6c\uff6f\uff7c\uff6d", -1, SoundSettings.getCacheEnabled() ? "1" : "0", spLabels, sb);
         sb.append('\n');
         String[] saveOrderLabels = new String[]{"順序を保つ", "先頭に配置"};
         sb.append("\uff8c\uff9e\uff78\uff8f\u4fdd\u5b58\u52d5\u4f5c:\n");
@@ -267,9 +267,9 @@ public final class SettingsScreen extends BaseScreen {
         }
 
         if ("0".equals(this.getSelectedValue(this.spEnabled))) {
-            SoundSettings.setSpEnabled(false);
+            SoundSettings.setCacheEnabled(false);
         } else {
-            SoundSettings.setSpEnabled(true);
+            SoundSettings.setCacheEnabled(true);
         }
 
         int newItemWaittime = Integer.parseInt(this.getSelectedValue(this.newItemTimeout));

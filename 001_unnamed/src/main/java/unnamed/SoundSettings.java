@@ -86,14 +86,6 @@ public final class SoundSettings implements Store {
         cacheEnabled = enabled;
     }
 
-    public static boolean isSpEnabled() {
-        return getCacheEnabled();
-    }
-
-    public static void setSpEnabled(boolean enabled) {
-        setCacheEnabled(enabled);
-    }
-
     // 启用缓存时将整个区域读入内存
     public final void preload() {
         // With the cache off, cacheBuffer stays null and every read and write goes straight to the

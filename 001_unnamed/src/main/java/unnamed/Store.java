@@ -5,10 +5,6 @@ package unnamed;
  * (StorageFileStore).
  */
 public interface Store {
-    boolean canWrite();
-
-    boolean canRead();
-
     boolean exists(String fileName);
 
     void writeFile(String fileName, byte[] data);

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppDriver.key;
-import static unnamed.StorageJobsTest.select;
+import static unnamed.AppDriver.select;
+import static unnamed.AppDriver.top;
 
 import com.nttdocomo.opt.ui.PointingDevice;
 import com.nttdocomo.ui.Display;
@@ -27,7 +28,7 @@ public class DeviceJobsTest {
     @Before
     public void showTop() throws Exception {
         StorageJobsTest.startApp();
-        StorageJobsTest.top();
+        top();
         top = (GameState)SceneManager.getCurrent();
         ((BaseScreen)top).setFocus(0);
     }
@@ -95,7 +96,7 @@ public class DeviceJobsTest {
         top.cursorX = 0;
         top.cursorY = 0;
         PointingDevice.setDirection(40, 40, 0);
-        StorageJobsTest.top();
+        top();
         Thread.sleep(1000);
         assertFalse(top.statusVisible);
         PointingDevice.setDirection(0, 0, 0);

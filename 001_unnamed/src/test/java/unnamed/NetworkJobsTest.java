@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.AppDriver.current;
 import static unnamed.AppDriver.freshStorage;
 import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.select;
 import static unnamed.AppDriver.sync;
+import static unnamed.AppDriver.text;
+import static unnamed.AppDriver.top;
 
 import com.nttdocomo.ui.Display;
 import com.nttdocomo.ui.IApplication;
@@ -19,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -57,34 +59,6 @@ public class NetworkJobsTest {
             Thread.sleep(20);
         }
         sync();
-    }
-
-    private static void select(int id) throws Exception {
-        PageList p = current().pageList;
-        for (int i = 0; i < 50 && p.getCurrentIndex() != p.indexOfId(id); i++) {
-            key(p.getCurrentIndex() < p.indexOfId(id) ? Display.KEY_DOWN : Display.KEY_UP);
-        }
-        key(Display.KEY_SELECT);
-    }
-
-    /** The screen's text as one string (line wraps dropped), then "|" and any dialog's message. */
-    private static String text() {
-        StringBuffer sb = new StringBuffer();
-        Vector pages = current().pageList.getPages();
-        for (int i = 0; i < pages.size(); i++) {
-            PageItem[] line = (PageItem[])pages.elementAt(i);
-            for (int j = 0; j < line.length; j++) {
-                sb.append(line[j].text);
-            }
-        }
-        return sb.append('|').append(current().dialog != null ? current().dialog.message : "").toString();
-    }
-
-    private static void top() throws Exception {
-        for (int i = 0; i < 5 && !(current() instanceof ServerHandler); i++) {
-            key(current().dialog != null ? Display.KEY_SELECT : Display.KEY_SOFT1);
-        }
-        assertTrue(current() instanceof ServerHandler);
     }
 
     @Test

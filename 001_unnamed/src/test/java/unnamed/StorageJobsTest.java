@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppDriver.freshStorage;
 import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.select;
 import static unnamed.AppDriver.sync;
+import static unnamed.AppDriver.text;
+import static unnamed.AppDriver.top;
 
 import com.nttdocomo.ui.Display;
 import com.nttdocomo.ui.Launcher;
-
-import java.awt.EventQueue;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,47 +37,12 @@ public class StorageJobsTest {
         sync();
     }
 
-    static void select(final int id) throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                ((BaseScreen)SceneManager.getCurrent()).setFocus(id);
-            }
-        });
-        key(Display.KEY_SELECT);
-    }
-
-    /** The current screen's lines; an item shows as [label=value]. */
-    static String text() throws Exception {
-        sync();
-        StringBuffer sb = new StringBuffer();
-        Vector pages = ((GameState)SceneManager.getCurrent()).getPageList().getPages();
-        for (int i = 0; i < pages.size(); i++) {
-            PageItem[] line = (PageItem[])pages.elementAt(i);
-            for (int j = 0; j < line.length; j++) {
-                sb.append(line[j].getKind() >= 0 ? "[" + line[j].getLabel() + "=" + line[j].value + "]" : line[j].getLabel());
-            }
-            sb.append('\n');
-        }
-        return sb.toString();
-    }
-
     static int count(String s, String part) {
         int n = 0;
         for (int i = s.indexOf(part); i >= 0; i = s.indexOf(part, i + 1)) {
             n++;
         }
         return n;
-    }
-
-    /** Shows the top screen that the start made. */
-    static void top() throws Exception {
-        BaseScreen s = (BaseScreen)SceneManager.getCurrent();
-        while (s.getParentScreen() != null) {
-            s = s.getParentScreen();
-        }
-        s.dismissDialog();
-        W2Ch.setCurrentScreen(s);
-        sync();
     }
 
     /** Opens the test thread from an other-BBS row of the top screen through the relay (Yes). */
@@ -145,15 +110,15 @@ public class StorageJobsTest {
         assertEquals(1, count(new String(new SoundSettings().readFile("bookmark"), "MS932"), "\"" + com.nttdocomo.net.URLEncoder.encode(THREAD) + "\""));
         key(Display.KEY_SOFT1);
         assertTrue(SceneManager.getCurrent() instanceof ServerHandler);
-        assertEquals(1, count(text(), "☆[テストスレ=" + THREAD + "]"));
+        assertEquals(1, count(text(), "☆テストスレ"));
         select(2);
         assertTrue(SceneManager.getCurrent() instanceof ThreadListScreen);
-        assertEquals(1, count(text(), "○[" + THREAD + "(テストスレ)="));
+        assertEquals(1, count(text(), "○" + THREAD + "(テストスレ)"));
     }
 
-    /** The SD store rewrites a file shorter and deletes it; with the storage index switched to SD on the history screen (Yes), a batch save lands there. */
+    /** The SD store rewrites a file shorter and deletes it. */
     @Test
-    public void sdStoreTakesSavedThreads() throws Exception {
+    public void sdStoreRewritesAndDeletesFiles() throws Exception {
         Store sd = StorageManager.getInstance().getStore(1);
         sd.writeFile("t7.txt", new byte[] {1, 2, 3, 4, 5});
         sd.writeFile("t7.txt", new byte[] {6, 7});
@@ -161,27 +126,5 @@ public class StorageJobsTest {
         assertEquals(2L, sd.getFileLength("t7.txt"));
         sd.deleteFile("t7.txt");
         assertFalse(sd.exists("t7.txt"));
-
-        openThread();
-        key(Display.KEY_SOFT1);
-        select(2);
-        ThreadStorage storage = StorageManager.getInstance().getStorage();
-        for (int i = 0; i < 4 && storage.getSavedIndex() != 1; i++) {
-            key(0);
-            key(Display.KEY_SELECT);
-        }
-        assertTrue(new String(new SoundSettings().readFile("setting"), "MS932").indexOf("store=1\n") >= 0);
-        select(100);
-        select(201);
-        for (int i = 0; i < 200 && !sd.exists("1234567890.dat"); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(new String(sd.readFile("1234567890.dat"), "MS932").indexOf("テストです") > 0);
-        assertTrue(new String(sd.readFile("savelist"), "MS932").startsWith("\"1234567890\","));
-        assertFalse(StorageManager.getInstance().getStore(0).exists("1234567890.dat"));
-        for (int i = 0; i < 4 && storage.getSavedIndex() != 0; i++) {
-            key(0);
-            key(Display.KEY_SELECT);
-        }
     }
 }

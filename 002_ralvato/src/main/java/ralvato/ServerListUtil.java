@@ -8,10 +8,6 @@ public class ServerListUtil {
 
 	private static String[][] serverList = null;
 
-	public static String[][] getServerList() {
-		return serverList;
-	}
-
 	public static void setServerList(final String[][] serverList) {
 		ServerListUtil.serverList = serverList;
 	}

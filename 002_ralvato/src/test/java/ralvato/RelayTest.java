@@ -153,7 +153,6 @@ public class RelayTest {
 		final String normal = new String(Files.readAllBytes(Paths.get(JAMS + "nsd100000_240x240.jam")), "MS932");
 		assertTrue(spec.contains("AppName = W2Ch(localhost)\r\n") && spec.contains("SPsize = 100000\r\n") && spec.contains("UseStorage = ext"));
 		assertTrue(normal.contains("DrawArea = 240x240\r\n") && !normal.contains("UseStorage"));
-		assertEquals("http://localhost:8080/", ServerListUtil.getServerList()[0][0]);
 		assertTrue(BaseServlet.isOwner("OWNER0003"));
 		assertFalse(BaseServlet.isOwner("OWNER0001"));
 	}

@@ -26,8 +26,4 @@ public final class ImageHolder {
   public int getHeight() {
     return media.getHeight();
   }
-
-  public void dispose() {
-    media.dispose();
-  }
 }

@@ -14,11 +14,11 @@ final class PageFetchTask extends BaseFetchTask {
 	}
 
 	/**
-	 * Stores the bytes on the owner before showing them, then marks it ready; true means the task
+	 * Stores the bytes on the owner before playing them, then marks it ready; true means the task
 	 * is complete.
 	 */
 	protected final boolean onDataReceived(final int nowStatus, final byte[] received) {
-		// 受信したデータを保持して表示する
+		// 受信したデータを保持して再生する
 		owner.segments[0] = received;
 		owner.playAll();
 		owner.setReady(true);

@@ -33,7 +33,7 @@ final class AppDriver {
    */
   static void start() throws Exception {
     Settings.getInstance().saveFlag("ownerinf");
-    Main.start("w2ch.app.W2Ch");
+    Main.start();
   }
 
   static Canvas current() {
@@ -49,6 +49,27 @@ final class AppDriver {
       for(ListItem li : (ListItem[])row)
         b.append(li.getText() == null ? "" : li.getText()).append('|');
     return b.toString();
+  }
+
+  /**
+   * Moves the focus with the arrow keys to the form item shown as that label, or of that name.
+   */
+  static void focus(String label) throws Exception {
+    Form form = current().getForm();
+    int k = 0;
+    while(!label.equals(form.at(k).label == null ? null : form.at(k).label.trim()) && !label.equals(form.at(k).name))
+      k++;
+    for(int i = 0; i < 200 && current().getLayout().getLinkIndex() != k; i++)
+      key(current().getLayout().getLinkIndex() < k ? Display.KEY_DOWN : Display.KEY_UP);
+  }
+
+  /**
+   * Focuses the item, selects it and waits for what that started.
+   */
+  static void press(String label) throws Exception {
+    focus(label);
+    key(Display.KEY_SELECT);
+    settle();
   }
 
   static void key(int k) throws Exception {

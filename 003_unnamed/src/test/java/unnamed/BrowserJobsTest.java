@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppDriver.current;
+import static unnamed.AppDriver.press;
 import static unnamed.AppDriver.reset;
 import static unnamed.AppDriver.settle;
 
@@ -213,16 +214,6 @@ public class BrowserJobsTest {
     for(String line : f.get(current()) == null ? new String[0] : (String[])f.get(current()))
       b.append(line.replace("java.io.IOException: ", "")).append('|');
     return b.toString();
-  }
-
-  private static void press(String label) throws Exception {
-    Form form = current().getForm();
-    int k = 0;
-    while(!label.equals(form.at(k).label.trim()))
-      k++;
-    for(int i = 0; i < 200 && current().getLayout().getLinkIndex() != k; i++)
-      key(current().getLayout().getLinkIndex() < k ? Display.KEY_DOWN : Display.KEY_UP);
-    key(Display.KEY_SELECT);
   }
 
   private static void touch(int type, int x, int y) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppDriver.current;
 import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.press;
 import static unnamed.AppDriver.reset;
 import static unnamed.AppDriver.shown;
 
@@ -106,19 +107,6 @@ public class FormJobsTest {
   private void start(boolean fresh) throws Exception {
     reset(tmp, fresh, "instance");
     AppDriver.start();
-  }
-
-  /**
-   * Moves the focus with the arrow keys to the item of that label or name, and selects it.
-   */
-  private static void press(String label) throws Exception {
-    Form form = current().getForm();
-    int k = 0;
-    while(!label.equals(form.at(k).label == null ? null : form.at(k).label.trim()) && !label.equals(form.at(k).name))
-      k++;
-    for(int i = 0; i < 50 && current().getLayout().getLinkIndex() != k; i++)
-      key(current().getLayout().getLinkIndex() < k ? Display.KEY_DOWN : Display.KEY_UP);
-    key(Display.KEY_SELECT);
   }
 
   private static void type(String label, UnaryOperator<String> answer) throws Exception {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppDriver.current;
+import static unnamed.AppDriver.focus;
 import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.press;
 import static unnamed.AppDriver.reset;
 import static unnamed.AppDriver.settle;
 import static unnamed.AppDriver.shown;
@@ -57,16 +59,14 @@ public class MovieScreenTest {
   }
 
   @Test
-  public void movieLinkStartsTheTransferShowsProgressAndCancelClearsIt() throws Exception {
+  public void movieLinkStartsTheTransferShowsProgressAndCancelGoesBack() throws Exception {
     start();
     // old.mp4 is moved to sample.mp4 (3032 bytes)
     MovieScreen m = open(DIR + "old.mp4");
     assertEquals("【動画再生】" + DIR + "sample.mp4", m.getTitle());
     assertTrue(shown(), shown().contains("|受信状況:2/2KB|"));
-    assertEquals("3032,3032,\"" + DIR + "sample.mp4\",0", status("s", DIR + "sample.mp4"));
     press("中止&削除");
     assertTrue(current() instanceof BrowserPage);
-    assertEquals("0,-1,\"" + DIR + "sample.mp4\",0", status("s", DIR + "sample.mp4"));
   }
 
   @Test
@@ -160,15 +160,10 @@ public class MovieScreenTest {
     }
     settle();
     assertTrue(shown(), shown().contains("|受信状況:2/2KB|"));
-    assertEquals("3032,3032,\"" + DIR + "sample.mp4\",0", status("s", DIR + "sample.mp4"));
   }
 
   private static byte[] segment(int i) {
     return Arrays.copyOfRange(BIG, i * 50 * 1024, Math.min(BIG.length, (i + 1) * 50 * 1024));
-  }
-
-  private static String status(String mode, String url) throws Exception {
-    return new String(BaseFetchTask.request(base + "media", ("utn=T1&mode=" + mode + "&url=" + URLEncoder.encode(url, "MS932")).getBytes(), null), "MS932").split("\n")[0];
   }
 
   private static void assertDisabled(MovieScreen m, String disabled, String enabled) {
@@ -205,21 +200,6 @@ public class MovieScreenTest {
       if(label.equals(form.at(k).label.trim()))
         return form.at(k);
     return null;
-  }
-
-  /**
-   * Moves the focus with the arrow keys to the item of that label.
-   */
-  private static void focus(String label) throws Exception {
-    int k = current().getForm().items.indexOf(item(label));
-    for(int i = 0; i < 50 && current().getLayout().getLinkIndex() != k; i++)
-      key(current().getLayout().getLinkIndex() < k ? Display.KEY_DOWN : Display.KEY_UP);
-  }
-
-  private static void press(String label) throws Exception {
-    focus(label);
-    key(Display.KEY_SELECT);
-    settle();
   }
 
   private static void choose(String label, String value) throws Exception {

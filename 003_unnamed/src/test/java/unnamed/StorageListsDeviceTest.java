@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppDriver.current;
 import static unnamed.AppDriver.key;
+import static unnamed.AppDriver.press;
 import static unnamed.AppDriver.reset;
 import static unnamed.AppDriver.shown;
 
@@ -254,7 +255,7 @@ public class StorageListsDeviceTest {
       Settings.getInstance().saveFlag("ownerinf");
     if(settings != null)
       Settings.getInstance().writeFile("w2chset", settings.getBytes());
-    Main.start("w2ch.app.W2Ch");
+    Main.start();
   }
 
   private static ThreadView open(String url, int count) throws Exception {
@@ -273,13 +274,5 @@ public class StorageListsDeviceTest {
 
   private static W2Ch app() {
     return W2Ch.getInstance();
-  }
-
-  private static void press(String label) throws Exception {
-    String[] links = current().getLayout().getLinks();
-    int k = Arrays.asList(links).indexOf(label);
-    for(int i = 0; i < 50 && current().getLayout().getLinkIndex() != k; i++)
-      key(current().getLayout().getLinkIndex() < k ? Display.KEY_DOWN : Display.KEY_UP);
-    key(Display.KEY_SELECT);
   }
 }

@@ -30,7 +30,7 @@ public class W2ChTest {
     System.setProperty("star.sourceUrl", "http://localhost:8080/w2ch.jar");
     // no owner-info request, so no notice can take the first key
     Settings.getInstance().saveFlag("ownerinf");
-    Main.start("w2ch.app.W2Ch");
+    Main.start();
 
     ContainerScreen top = (ContainerScreen)Display.getCurrent();
     StringBuffer shown = new StringBuffer();

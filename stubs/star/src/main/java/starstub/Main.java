@@ -24,7 +24,7 @@ public final class Main {
 
     /** Keys: digits, * and #, arrows, Enter = select, F1/F2 = soft keys; Ctrl, Shift and Alt as in Keys. */
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? args[0] : System.getProperty("w2ch.app", "w2ch.app.W2Ch"));
+        start();
         if (!GraphicsEnvironment.isHeadless()) {
             EventQueue.invokeAndWait(new Runnable() {
                 public void run() {
@@ -50,12 +50,12 @@ public final class Main {
         System.exit(0);
     }
 
-    /** Constructs the application class and calls started(0) on the event thread; for the launcher and tests. */
-    public static StarApplication start(String appClass) throws Exception {
+    /** Constructs the application class w2ch.app.W2Ch and calls started(0) on the event thread; for the launcher and tests. */
+    public static StarApplication start() throws Exception {
         if (System.getProperty("microedition.platform") == null) {
             System.setProperty("microedition.platform", "star-stub");
         }
-        final StarApplication app = (StarApplication) Class.forName(appClass).getDeclaredConstructor().newInstance();
+        final StarApplication app = (StarApplication) Class.forName("w2ch.app.W2Ch").getDeclaredConstructor().newInstance();
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
                 app.started(0);

@@ -6,16 +6,6 @@ import java.awt.image.BufferedImage;
 public class Display {
     public static final int KEY_PRESSED_EVENT = 0;
     public static final int KEY_RELEASED_EVENT = 1;
-    public static final int KEY_0 = 0;
-    public static final int KEY_1 = 1;
-    public static final int KEY_2 = 2;
-    public static final int KEY_3 = 3;
-    public static final int KEY_4 = 4;
-    public static final int KEY_5 = 5;
-    public static final int KEY_6 = 6;
-    public static final int KEY_7 = 7;
-    public static final int KEY_8 = 8;
-    public static final int KEY_9 = 9;
     public static final int KEY_ASTERISK = 10;
     public static final int KEY_POUND = 11;
     public static final int KEY_LEFT = 16;

@@ -5,7 +5,6 @@ import java.util.Vector;
 
 public abstract class IApplication {
     private static final Vector launches = new Vector();
-    private static boolean terminated;
 
     public abstract void start();
 
@@ -30,11 +29,6 @@ public abstract class IApplication {
     }
 
     public void terminate() {
-        terminated = true;
         Launcher.exit();
-    }
-
-    public static boolean isTerminated() {
-        return terminated;
     }
 }

@@ -21,7 +21,7 @@ import java.util.function.BiFunction;
 import javax.swing.JOptionPane;
 
 /**
- * Runs the app class named by the first argument or doja.app (default w2ch.app.W2Ch). Keys: 0-9 * #,
+ * Runs the app class w2ch.app.W2Ch, as a phone starts the app it downloaded. Keys: 0-9 * #,
  * arrows, Enter = select, F1/F2 = soft keys 1/2. The mouse, relative to the screen's centre, is the
  * pointing device (pressed = full push).
  */
@@ -32,7 +32,6 @@ public final class Launcher {
     private static final Set<Integer> held = new HashSet<Integer>();
 
     public static void main(String[] args) throws Exception {
-        String name = args.length > 0 ? args[0] : System.getProperty("doja.app", "w2ch.app.W2Ch");
         if (!GraphicsEnvironment.isHeadless()) {
             EventQueue.invokeAndWait(new Runnable() {
                 public void run() {
@@ -40,7 +39,7 @@ public final class Launcher {
                 }
             });
         }
-        ((IApplication) Class.forName(name).newInstance()).start();
+        ((IApplication) Class.forName("w2ch.app.W2Ch").newInstance()).start();
     }
 
     public static String ask(String title, String text) {

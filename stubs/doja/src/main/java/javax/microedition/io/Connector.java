@@ -4,8 +4,6 @@ package javax.microedition.io;
 import java.io.IOException;
 
 public class Connector {
-    public static final int READ = 1;
-    public static final int WRITE = 2;
     public static final int READ_WRITE = 3;
 
     public static Connection open(String name, int mode) throws IOException {
@@ -16,9 +14,6 @@ public class Connector {
         if (name.startsWith("scratchpad:")) {
             return new Scratchpad(name);
         }
-        if (name.startsWith("http:") || name.startsWith("https:")) {
-            return new Http(name, timeouts);
-        }
-        throw new ConnectionNotFoundException(name);
+        return new Http(name, timeouts);
     }
 }

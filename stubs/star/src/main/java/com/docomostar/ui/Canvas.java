@@ -26,10 +26,6 @@ public abstract class Canvas extends Frame {
         }
     }
 
-    public void repaint(int x, int y, int width, int height) {
-        repaint();
-    }
-
     public void processEvent(int type, int param) {
     }
 

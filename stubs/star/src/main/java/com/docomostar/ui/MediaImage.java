@@ -41,8 +41,4 @@ public final class MediaImage {
     public byte[] getData() {
         return data;
     }
-
-    public void dispose() {
-        image = null;
-    }
 }

@@ -27,10 +27,4 @@ public final class VisualPresenter {
             listener.mediaAction(this, VISUAL_COMPLETE, 0);
         }
     }
-
-    public void stop() {
-        if (listener != null) {
-            listener.mediaAction(this, VISUAL_STOPPED, 0);
-        }
-    }
 }
