@@ -121,9 +121,10 @@ public abstract class BaseServlet extends HttpServlet {
 
 			LargeObject largeObj = (LargeObject) session.getAttribute("lobj");
 
-			final byte[] lobj = largeObj.getObj();
+			// セッションが切れていれば今回のオブジェクトから送る
+			final byte[] lobj = largeObj == null ? obj : largeObj.getObj();
 			final int nextblock = blk + 1;
-			if ((nextblock * max) <= lobj.length) {
+			if ((nextblock * max) < lobj.length) {
 				res.setHeader("blk", Integer.toString(nextblock));
 			} else {
 				session.removeAttribute("lobj");
@@ -165,6 +166,10 @@ public abstract class BaseServlet extends HttpServlet {
 
 		for (int i = 0; i < urls.length; i++) {
 			final String u = urls[i].trim();
+			// 空行は全URLに一致してしまうので読み飛ばす
+			if (u.length() == 0) {
+				continue;
+			}
 			log.info("reject-url=" + u);
 			final Pattern p = Pattern.compile(u);
 			rejectURL.add(p);
@@ -456,6 +461,7 @@ public abstract class BaseServlet extends HttpServlet {
 			initialized = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new ServletException(ex);
 		}
 		log.info("init finish.");
 
@@ -514,7 +520,7 @@ public abstract class BaseServlet extends HttpServlet {
 				e.printStackTrace();
 				log.error(e.getMessage(), e);
 				if (!res.isCommitted()) {
-
+					res.setStatus(HttpServletResponse.SC_NOT_FOUND);
 					final PrintWriter out = res.getWriter();
 					try {
 						out.println(e.getMessage());
@@ -522,7 +528,6 @@ public abstract class BaseServlet extends HttpServlet {
 						out.close();
 					}
 				}
-				res.sendError(HttpServletResponse.SC_NOT_FOUND);
 			}
 		} else {
 			log.error("Bad User-Agent:" + req.getHeader("user-agent"));

@@ -82,6 +82,10 @@ public class FeedDatBean extends DatBean {
 			public int compare(final SyndEntry o1, final SyndEntry o2) {
 				final Date d1 = o1.getPublishedDate();
 				final Date d2 = o2.getPublishedDate();
+				// 日付のないエントリは最も古いものとして扱う
+				if (d1 == null || d2 == null) {
+					return (d1 == null ? 1 : 0) - (d2 == null ? 1 : 0);
+				}
 				return d2.compareTo(d1);
 			}
 		});
@@ -100,10 +104,12 @@ public class FeedDatBean extends DatBean {
 			sb.append("sage");
 			sb.append("<>");
 			final Date date = entry.getPublishedDate();
-			sb.append(fmt.format(date));
-			final String fd = fmtymd.format(date);
-			if (fd.compareTo(feedDate) > 0) {
-				feedDate = fd;
+			if (date != null) {
+				sb.append(fmt.format(date));
+				final String fd = fmtymd.format(date);
+				if (fd.compareTo(feedDate) > 0) {
+					feedDate = fd;
+				}
 			}
 			sb.append("<>");
 			sb.append(getContent(entry));

@@ -16,6 +16,9 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.TimeZone;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,12 +41,31 @@ public class RelayTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
 		Files.deleteIfExists(Paths.get(JAMS + "100000_240x240.jam"));
 		Files.deleteIfExists(Paths.get(JAMS + "nsd100000_240x240.jam"));
+		badSettingLeavesTheServletUnavailable();
 		base = Relay.start("..", "src/test/resources/test-web.xml");
+		final String rss = new String(Files.readAllBytes(Paths.get("target/boards/feed.example.com/rss.xml")), "UTF-8");
+		Files.write(Paths.get("target/boards/feed.example.com/nodate.xml"), rss.replaceFirst("<pubDate>Sun[^<]*</pubDate>", "").getBytes("UTF-8"));
 		final StringBuilder big = new StringBuilder();
 		for (int i = 1; i <= 1000; i++) {
 			big.append(String.format("n<>sage<>2009/01/01 00:00:00 ID:x<>%04d%0200d<>\n", i, 0));
 		}
 		Files.write(Paths.get("target/boards/bbs.example.com/news/dat/1300000000.dat"), big.toString().getBytes("MS932"));
+	}
+
+	/** Runs before the relay's own start: a setting that does not parse stops the servlet instead of leaving it half set up. */
+	private static void badSettingLeavesTheServletUnavailable() throws Exception {
+		final Server server = new Server(0);
+		final ServletContextHandler ctx = new ServletContextHandler();
+		ctx.setInitParameter("http-connect-timeout", "10s");
+		ctx.addServlet(DatServlet.class, "/dat");
+		server.setHandler(ctx);
+		server.start();
+		try {
+			final URL url = new URL("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/dat?url=" + THREAD);
+			assertEquals(500, ((HttpURLConnection) url.openConnection()).getResponseCode());
+		} finally {
+			server.stop();
+		}
 	}
 
 	private static HttpURLConnection get(final String query) throws Exception {
@@ -98,6 +120,9 @@ public class RelayTest {
 			}
 		}
 		assertEquals("20090216100000", dat(FEED + "?w2chfeed=true", "&maxresno=0").getHeaderField("feed-date"));
+		final HttpURLConnection nodate = dat("http://feed.example.com/nodate.xml?w2chfeed=true", "&maxresno=0");
+		assertEquals("20090216100000", nodate.getHeaderField("feed-date"));
+		assertEquals("二番目<>sage<><>http://feed.example.com/2<BR>本文2<>テストフィード<>", lines(body(nodate), 1, 3)[0]);
 	}
 
 	@Test
@@ -145,6 +170,15 @@ public class RelayTest {
 		assertTrue(lines[2].contains("onclick=a('d2_Ef56Gh78')"));
 		final String machi = new String(body(get("noradat?imgpath=img&from=2&url=http://tokyo.machi.to/bbs/read.cgi/tokyo/1234567890")), "MS932");
 		assertTrue(machi.startsWith("3<><><><><>\n4<>名無しさん<><>2009/02/14(土) 09:00:00<>ID:Mc01Mc01<>"));
+		final java.nio.file.Path cache = Paths.get("src/main/webapp/noradat/tokyo.machi.to/bbs/read.cgi/tokyo/1234567890.dat");
+		Files.createDirectories(cache.getParent());
+		Files.write(cache, "1<>キャッシュ<><>2009/02/14(土) 08:31:30 ID:Mc01Mc01<>保存済み<>まちスレ\n".getBytes("MS932"));
+		try {
+			final String cached = new String(body(get("noradat?imgpath=img&from=0&url=http://tokyo.machi.to/bbs/read.cgi/tokyo/1234567890")), "MS932");
+			assertTrue(cached.startsWith("1<>キャッシュ<>") && cached.contains("\n2<>名無しさん<>sage<>") && cached.indexOf("\n1<>") < 0);
+		} finally {
+			Files.delete(cache);
+		}
 	}
 
 	@Test

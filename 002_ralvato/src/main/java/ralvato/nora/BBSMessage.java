@@ -487,7 +487,7 @@ public class BBSMessage extends Content {
 		sb.append("[");
 		sb.append(mail);
 		sb.append("]\n");
-		sb.append(getTime() + " " + getId() + (getIdCount() == 1 ? "" : "(" + getIdCount() + ")"));
+		sb.append(getTime() + " " + getId() + (getIdCount() <= 1 ? "" : "(" + getIdCount() + ")"));
 		sb.append("\n");
 		sb.append(getText().replaceAll("<br>", "\n"));
 		

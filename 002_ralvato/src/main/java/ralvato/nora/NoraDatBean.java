@@ -56,7 +56,12 @@ public abstract class NoraDatBean {
 	) {
 		int idx0 = "http://".length();
 		int idx1 = url.lastIndexOf('/');
-		File ret = new File(path + File.separator + "noradat" + File.separator + url.substring(idx0, idx1));
+		File base = new File(path + File.separator + "noradat");
+		File ret = new File(base, url.substring(idx0, idx1));
+		// キャッシュフォルダの外を指すURLは受け付けない
+		if (!ret.toPath().normalize().startsWith(base.toPath().normalize())) {
+			throw new IllegalArgumentException("bad url: " + url);
+		}
 		return ret;
 	}
 

@@ -25,7 +25,7 @@ public class NoraMachiDatBean extends NoraDatBean {
 			byte[] dat = readFile(datcache);
 			if (dat != null) {
 				String[][] res = DatParser.parse(dat);
-				from = Integer.parseInt(res[res.length - 1][0]);
+				from = Integer.parseInt(res[res.length - 1][0]) + 1;
 				os.write(dat);
 			}
 			String durl = getDatDownloadUrl(url, from);
