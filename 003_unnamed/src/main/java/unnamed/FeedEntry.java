@@ -109,7 +109,7 @@ public final class FeedEntry extends ThreadEntry
             // An empty key means no file, mirroring serialize.
             this.fileKey = ((key != null && key.length() == 0) ? null : key);
         }
-        if (f.length >= 9)
+        if (f.length >= 12)
         {
             this.extras[0] = URLDecoder.decode(f[8]);
             this.extras[1] = URLDecoder.decode(f[9]);
@@ -120,7 +120,7 @@ public final class FeedEntry extends ThreadEntry
         {
             this.memo = f[12];
         }
-        if (f.length >= 15)
+        if (f.length >= 16)
         {
             this.scrollDots = Integer.parseInt(f[13]);
             this.scrollRow = Integer.parseInt(f[14]);

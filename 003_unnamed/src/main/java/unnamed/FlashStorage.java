@@ -186,10 +186,17 @@ public final class FlashStorage implements Storage
     @Override
 	public final void deleteFile(final String name)
     {
-        if (this.rootFolder != null)
+        try
         {
-            final File f = this.rootFolder.getFile(name);
-            f.delete();
+            if (this.rootFolder != null)
+            {
+                final File f = this.rootFolder.getFile(name);
+                f.delete();
+            }
+        }
+        catch (Throwable t)
+        {
+            throw sneakyThrow(t);
         }
     }
 
@@ -197,10 +204,17 @@ public final class FlashStorage implements Storage
 	public final long fileLength(final String name)
     {
         long sz = 0L;
-        if (this.rootFolder != null)
+        try
         {
-            final File f = this.rootFolder.getFile(name);
-            sz = f.getLength();
+            if (this.rootFolder != null)
+            {
+                final File f = this.rootFolder.getFile(name);
+                sz = f.getLength();
+            }
+        }
+        catch (Throwable t)
+        {
+            throw sneakyThrow(t);
         }
         return sz;
     }

@@ -398,10 +398,13 @@ public final class MovieScreen extends BasePage {
     if(currentDl > 0) {
       // Memory left after a 1000 KB reserve, divided by the per-download size. Example: 3,000,000
       // bytes free and currentDl 200 gives (3000000-1024000)/204800 = 9, so 8 buffers. The result
-      // is capped at 10, which stores 9.
+      // is capped at 10, which stores 9, and kept at least 2, which stores the one-buffer choice.
       long dl = (memoryText - 1000 * 1024) / (currentDl  << 10);
       if(dl > 10) {
         dl = 10;
+      }
+      if(dl < 2) {
+        dl = 2;
       }
       this.parallelDownloads = (int)(dl - 1);
     }
@@ -452,6 +455,7 @@ public final class MovieScreen extends BasePage {
       redraw();
     }
     if(id == this.prevFastButtonId) {
+      this.selectedIndex = 0;
       setValue(segmentListId, "0");
       clearSegments();
       focus(prevFastButtonId);

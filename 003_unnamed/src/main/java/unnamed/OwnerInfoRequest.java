@@ -7,7 +7,7 @@ final class OwnerInfoRequest extends BaseFetchTask {
   private final Canvas owner;
 
   OwnerInfoRequest(Canvas owner, Canvas target, String bbsUrl, byte data[]) {
-    super(target, bbsUrl, null);
+    super(target, bbsUrl, data);
     this.owner = owner;
   }
 

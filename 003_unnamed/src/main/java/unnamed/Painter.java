@@ -123,7 +123,7 @@ public class Painter {
     for(int i1 = ids.length; i < i1; i++)
       ids[i] = Integer.toString(i);
 
-    return appendSelectItem(id, label, -1, text, ids, items, buf);
+    return appendSelectItem(id, label, width, text, ids, items, buf);
   }
 
   public Painter(Graphics g) {
@@ -168,11 +168,11 @@ public class Painter {
   }
 
   public void fillArc(int x, int y, int w, int h, int sa, int aa) {
-    g.fillArc(x, y, w, h, 0, 360);
+    g.fillArc(x, y, w, h, sa, aa);
   }
 
   public void drawArc(int x, int y, int w, int h, int sa, int aa) {
-    g.drawArc(x, y, w, h, 0, 360);
+    g.drawArc(x, y, w, h, sa, aa);
   }
 
   public void setPictoColorEnabled(boolean enabled) {
@@ -180,7 +180,7 @@ public class Painter {
   }
 
   public void copyArea(int src_x, int src_y, int w, int h, int dest_x, int dest_y) {
-    g.copyArea(src_x, src_y, w, h, 0, dest_y);
+    g.copyArea(src_x, src_y, w, h, dest_x, dest_y);
   }
 
   public void lock() {
@@ -208,10 +208,10 @@ public class Painter {
   }
 
   public int[] getPixels(int x, int y, int width, int height, int pixelsBuf[], int offset) {
-    return g.getPixels(x, y, width, height, null, 0);
+    return g.getPixels(x, y, width, height, pixelsBuf, offset);
   }
 
   public void setPixels(int x, int y, int width, int height, int pixelsBuf[], int offset) {
-    g.setPixels(x, y, width, height, pixelsBuf, 0);
+    g.setPixels(x, y, width, height, pixelsBuf, offset);
   }
 }
