@@ -72,7 +72,7 @@ public abstract class NoraDatBean {
 	 */
 	protected String getDatFileName(String url) {
 		int idx1 = url.lastIndexOf('/');
-		return (new StringBuilder().append(url.substring(idx1))).append(".dat").toString();
+		return url.substring(idx1) + ".dat";
 	}
 
 	/**
@@ -125,7 +125,7 @@ public abstract class NoraDatBean {
 	}
 
 	public byte[] readFile(File f) throws Exception {
-		byte[] ret = (byte[])null;
+		byte[] ret = null;
 		if (f.exists()) {
 			FileInputStream is = new FileInputStream(f);
 			try {

@@ -42,7 +42,7 @@ public class NoraDatServlet extends BaseServlet {
 			}
 		} else {
 			log.warn("bean not found.");
-			res.sendError(404);
+			res.sendError(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 }
