@@ -271,24 +271,24 @@ public class BBSMessage extends Content {
 			}
 			return ret;
 		}
-		public boolean convert(SB ret, String group, Object opt, StringFilter prevfilter) {
+		public boolean convert(SB sb, String group, Object opt, StringFilter prevfilter) {
 			boolean r = true;
 			BBSMessage msg = (BBSMessage)opt;
 			
 			if (group.charAt(0) != ',' && group.charAt(0) != '，') {
-				msg.addAnchor(ret, group);
+				msg.addAnchor(sb, group);
 			}
 			else {
 				// ,だったとき
 				if (prevfilter == this || prevfilter instanceof DeleteAnchorTagFilter) {
-					ret.append(group.charAt(0));
-					msg.addAnchor(ret, group.substring(1));		
+					sb.append(group.charAt(0));
+					msg.addAnchor(sb, group.substring(1));		
 				}
 				else {
 					// 前回のフィルタがAnchor扱いされていない
 					// 非表示アンカーとしてフィルタリングし直す
 					r = false;
-					msg.addHiddenAnchor(ret, group);
+					msg.addHiddenAnchor(sb, group);
 				}
 			}
 			return r;
