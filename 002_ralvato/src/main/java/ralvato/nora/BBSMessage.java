@@ -491,15 +491,11 @@ public class BBSMessage extends Content {
 		sb.append("\n");
 		sb.append(getText().replaceAll("<br>", "\n"));
 		
-		String tmp0 = sb.toString();
-		String tmp1 = tmp0.replaceAll("<.*?>", "");
-
-		String tmp2 = tmp1.replaceAll("&gt;", ">");
-		String tmp3 = tmp2.replaceAll("&lt;", "<");
-		String tmp4 = tmp3.replaceAll("&amp;", "&");
-		String tmp5 = tmp4.replaceAll("&quot;", "\"");
-
-		return tmp5;
+		return sb.toString().replaceAll("<.*?>", "")
+				.replaceAll("&gt;", ">")
+				.replaceAll("&lt;", "<")
+				.replaceAll("&amp;", "&")
+				.replaceAll("&quot;", "\"");
 	}
 
 	@Override
