@@ -583,8 +583,8 @@ public abstract class BaseServlet extends HttpServlet {
 	 * @return フィードフェッチャー
 	 */
 	public static FeedFetcher getFeedFetcher() {
-		final FeedFetcher fecher = new HttpURLFeedFetcher(feedCache);
-		return fecher;
+		final FeedFetcher fetcher = new HttpURLFeedFetcher(feedCache);
+		return fetcher;
 	}
 
 }
