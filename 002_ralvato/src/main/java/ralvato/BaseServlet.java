@@ -186,9 +186,9 @@ public abstract class BaseServlet extends HttpServlet {
 	 */
 	private String trimCsv(final String list) {
 		final StringBuilder sb = new StringBuilder();
-		final String[] jams = list.split("\n");
-		for (int i = 0; i < jams.length; i++) {
-			final String line = jams[i].trim();
+		final String[] lines = list.split("\n");
+		for (int i = 0; i < lines.length; i++) {
+			final String line = lines[i].trim();
 			sb.append(line);
 			sb.append('\n');
 		}
