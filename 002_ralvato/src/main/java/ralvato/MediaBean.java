@@ -18,7 +18,7 @@ public class MediaBean {
 
 	private static int mediaConvertInterval = 0;
 
-	private static int mediaContvertTimeout = 0;
+	private static int mediaConvertTimeout = 0;
 
 	public static String getFfmpegPath() {
 		return ffmpegPath;
@@ -68,12 +68,12 @@ public class MediaBean {
 		MediaBean.mediaConvertInterval = mediaConvertInterval;
 	}
 
-	public static int getMediaContvertTimeout() {
-		return mediaContvertTimeout;
+	public static int getMediaConvertTimeout() {
+		return mediaConvertTimeout;
 	}
 
-	public static void setMediaContvertTimeout(final int mediaContvertTimeout) {
-		MediaBean.mediaContvertTimeout = mediaContvertTimeout;
+	public static void setMediaConvertTimeout(final int mediaConvertTimeout) {
+		MediaBean.mediaConvertTimeout = mediaConvertTimeout;
 	}
 
 }
