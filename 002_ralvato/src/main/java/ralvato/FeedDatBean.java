@@ -134,8 +134,7 @@ public class FeedDatBean extends DatBean {
 	 * java.lang.String)
 	 */
 	@Override
-	public byte[] getDatFile(final String url, final int start, final int finish, final int lst, final String path) throws Exception {
-		int last = lst;
+	public byte[] getDatFile(final String url, final int start, final int finish, final int last, final String path) throws Exception {
 		try {
 			setThreadurl(url);
 			setStart(1);
