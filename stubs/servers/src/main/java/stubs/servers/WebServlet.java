@@ -55,7 +55,7 @@ public class WebServlet extends HttpServlet {
 				os.write(form.getBytes("ISO-8859-1"));
 				os.close();
 			}
-			if (c.getResponseCode() != 200) {
+			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				res.sendError(c.getResponseCode());
 				return;
 			}
