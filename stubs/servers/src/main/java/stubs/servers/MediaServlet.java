@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Stand-in for the relay's movie paths, which 002 does not hold (a transcoder is not rebuilt). mediainfo fetches the
+ * Stand-in for the relay's movie paths, which 002 does not hold (it has no transcoder). mediainfo fetches the
  * file (following redirects), keeps it per utn and url and answers status,type,url,width,height,bitrate,framerate,
  * codec,duration,size (what it cannot know without decoding is 0). media: r fetches it when it is not kept, s reports,
  * c drops it, d splits it into segments of fs KB (no transcoding), g returns segment idx (the whole file when idx &lt; 0).
