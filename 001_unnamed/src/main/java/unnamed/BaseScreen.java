@@ -199,7 +199,7 @@ public class BaseScreen extends GameState implements PointerScreen {
 
     static FontHolder getFont() {
         if (font == null) {
-            font = FontHolder.ofIdAndSize(Font.TYPE_DEFAULT, FONT_SIZES[getKeyRepeat()]);
+            font = FontHolder.ofIdAndSize(Font.TYPE_DEFAULT, FONT_SIZES[getFontSize()]);
         }
         return font;
     }
@@ -658,15 +658,15 @@ public class BaseScreen extends GameState implements PointerScreen {
         }
     }
 
-    public static String[] getKeyRepeatLabels() {
+    public static String[] getFontSizeLabels() {
         return new String[] {"小", "中", "大"};
     }
 
-    public static int getKeyRepeat() {
+    public static int getFontSize() {
         return getInt("font", 1);
     }
 
-    public static void setKeyRepeat(int v) {
+    public static void setFontSize(int v) {
         setInt("font", v);
     }
 

@@ -17,7 +17,7 @@ public final class SettingsScreen extends BaseScreen {
     private int saveOrder = -1;
     private int scrollStartDelay = -1;
     private int scrollInterval = -1;
-    private int keyRepeat = -1;
+    private int fontSize = -1;
     private int autoPlayMode = -1;
     private int lineSpacing = -1;
     private int lineCount = -1;
@@ -44,9 +44,9 @@ public final class SettingsScreen extends BaseScreen {
         this.initialize();
         StringBuffer sb = new StringBuffer();
         CanvasPainter.appendSection("設定", sb);
-        String[] keyRepeatValues = BaseScreen.getKeyRepeatLabels();
+        String[] fontSizeLabels = BaseScreen.getFontSizeLabels();
         sb.append("\uff8c\uff6b\uff9d\uff84\uff7b\uff72\uff7d\uff9e:\n");
-        this.keyRepeat = CanvasPainter.appendSelectEntryIndexed(0, "\uff8c\uff6b\uff9d\uff84\uff7b\uff72\uff7d\uff9e", -1, Integer.toString(BaseScreen.getKeyRepeat()), keyRepeatValues, sb);
+        this.fontSize = CanvasPainter.appendSelectEntryIndexed(0, "\uff8c\uff6b\uff9d\uff84\uff7b\uff72\uff7d\uff9e", -1, Integer.toString(BaseScreen.getFontSize()), fontSizeLabels, sb);
         sb.append('\n');
         sb.append("\uff9a\uff7d\u8868\u793a\u5f62\u5f0f:\n");
         String[] displayModeLabels = new String[]{"1\uff9a\uff7d", "\u5168\uff9a\uff7d"};
@@ -282,8 +282,8 @@ public final class SettingsScreen extends BaseScreen {
         BaseScreen.setLineCount(lineCountValue);
         lineCountValue = Integer.parseInt(this.getSelectedValue(this.lineCount));
         BaseScreen.setLineCount(lineCountValue);
-        int keyRepeatValue = Integer.parseInt(this.getSelectedValue(this.keyRepeat));
-        BaseScreen.setKeyRepeat(keyRepeatValue);
+        int fontSizeValue = Integer.parseInt(this.getSelectedValue(this.fontSize));
+        BaseScreen.setFontSize(fontSizeValue);
         BaseScreen.setAutoPlayMode(this.getSelectedValue(this.autoPlayMode));
         BaseScreen.setInfoDisplay(Integer.parseInt(this.getSelectedValue(this.infoDisplay)));
         BaseScreen.setScrollStartDelay(Integer.parseInt(this.getSelectedValue(this.scrollStartDelay)));
