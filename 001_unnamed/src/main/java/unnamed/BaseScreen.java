@@ -670,12 +670,12 @@ public class BaseScreen extends GameState implements PointerScreen {
         setInt("font", v);
     }
 
-    public static String getAutoPlayMode() {
+    public static String getAaMode() {
         String v = StorageManager.getInstance().get("aa");
         return v == null ? "0" : v;
     }
 
-    public static void setAutoPlayMode(String v) {
+    public static void setAaMode(String v) {
         StorageManager.getInstance().set("aa", v);
     }
 

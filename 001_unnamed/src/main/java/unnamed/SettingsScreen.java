@@ -18,7 +18,7 @@ public final class SettingsScreen extends BaseScreen {
     private int scrollStartDelay = -1;
     private int scrollInterval = -1;
     private int fontSize = -1;
-    private int autoPlayMode = -1;
+    private int aaMode = -1;
     private int lineSpacing = -1;
     private int lineCount = -1;
     private int infoDisplay = -1;
@@ -53,9 +53,9 @@ public final class SettingsScreen extends BaseScreen {
         this.displayMode = CanvasPainter.appendSelectEntryIndexed(1, "\uff9a\uff7d\u8868\u793a\u5f62\u5f0f", -1, DisplaySettings.isFullWidthDisplay() ? "1" : "0", displayModeLabels, sb);
         sb.append('\n');
         sb.append("AA\u51e6\u7406\uff93\uff70\uff84\uff9e:\n");
-        String[] autoPlayLabels = new String[]{"手動", "自動"};
-        String[] autoPlayValues = new String[]{"0", "1"};
-        this.autoPlayMode = CanvasPainter.appendSelectEntry(2, "AA\u51e6\u7406\uff93\uff70\uff84\uff9e", -1, BaseScreen.getAutoPlayMode(), autoPlayValues, autoPlayLabels, sb);
+        String[] aaModeLabels = new String[]{"手動", "自動"};
+        String[] aaModeValues = new String[]{"0", "1"};
+        this.aaMode = CanvasPainter.appendSelectEntry(2, "AA\u51e6\u7406\uff93\uff70\uff84\uff9e", -1, BaseScreen.getAaMode(), aaModeValues, aaModeLabels, sb);
         sb.append('\n');
         String[] motionValues = new String[]{"0", "1"};
         String[] motionLabels = new String[]{"使用しない", "使用する"};
@@ -284,7 +284,7 @@ public final class SettingsScreen extends BaseScreen {
         BaseScreen.setLineCount(lineCountValue);
         int fontSizeValue = Integer.parseInt(this.getSelectedValue(this.fontSize));
         BaseScreen.setFontSize(fontSizeValue);
-        BaseScreen.setAutoPlayMode(this.getSelectedValue(this.autoPlayMode));
+        BaseScreen.setAaMode(this.getSelectedValue(this.aaMode));
         BaseScreen.setInfoDisplay(Integer.parseInt(this.getSelectedValue(this.infoDisplay)));
         BaseScreen.setScrollStartDelay(Integer.parseInt(this.getSelectedValue(this.scrollStartDelay)));
         BaseScreen.setScrollInterval(Integer.parseInt(this.getSelectedValue(this.scrollInterval)));
