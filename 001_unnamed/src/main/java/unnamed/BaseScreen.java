@@ -679,11 +679,11 @@ public class BaseScreen extends GameState implements PointerScreen {
         StorageManager.getInstance().set("aa", v);
     }
 
-    public static boolean isMotionSensorOn() {
+    public static boolean isOptionKeyOn() {
         return getInt("optkey", 0) == 1;
     }
 
-    public static void setMotionSensor(boolean b) {
+    public static void setOptionKey(boolean b) {
         setInt("optkey", b ? 1 : 0);
     }
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class SettingsScreen extends BaseScreen {
 
-    private int motionSensor = -1;
+    private int optionKey = -1;
     private int inputDevice = -1;
     private int scrollMode = -1;
     private int screenRotation = -1;
@@ -57,10 +57,10 @@ public final class SettingsScreen extends BaseScreen {
         String[] aaModeValues = new String[]{"0", "1"};
         this.aaMode = CanvasPainter.appendSelectEntry(2, "AA\u51e6\u7406\uff93\uff70\uff84\uff9e", -1, BaseScreen.getAaMode(), aaModeValues, aaModeLabels, sb);
         sb.append('\n');
-        String[] motionValues = new String[]{"0", "1"};
-        String[] motionLabels = new String[]{"使用しない", "使用する"};
+        String[] optionKeyValues = new String[]{"0", "1"};
+        String[] optionKeyLabels = new String[]{"使用しない", "使用する"};
         sb.append("\uff75\uff8c\uff9f\uff7c\uff6e\uff9d\uff77\uff70:\n");
-        this.motionSensor = CanvasPainter.appendSelectEntry(3, "\uff75\uff8c\uff9f\uff7c\uff6e\uff9d\uff77\uff70", -1, BaseScreen.isMotionSensorOn() ? "1" : "0", motionValues, motionLabels, sb);
+        this.optionKey = CanvasPainter.appendSelectEntry(3, "\uff75\uff8c\uff9f\uff7c\uff6e\uff9d\uff77\uff70", -1, BaseScreen.isOptionKeyOn() ? "1" : "0", optionKeyValues, optionKeyLabels, sb);
         sb.append('\n');
         sb.append("\uff8e\uff9f\uff72\uff9d\uff83\uff68\uff9d\uff78\uff9e\uff83\uff9e\uff8a\uff9e\uff72\uff7d:" + "\n");
         String[] inputValues = new String[]{"0", "1", "2"};
@@ -251,8 +251,8 @@ public final class SettingsScreen extends BaseScreen {
     }
 
     protected final void saveSettings() {
-        boolean motionSensor = "1".equals(this.getSelectedValue(this.motionSensor));
-        BaseScreen.setMotionSensor(motionSensor);
+        boolean optionKeyOn = "1".equals(this.getSelectedValue(this.optionKey));
+        BaseScreen.setOptionKey(optionKeyOn);
         int inputSelection = Integer.parseInt(this.getSelectedValue(this.inputDevice));
         BaseScreen.setInputDevice(inputSelection);
         int scrollValue = Integer.parseInt(this.getSelectedValue(this.scrollMode));
