@@ -695,7 +695,7 @@ public class BaseScreen extends GameState implements PointerScreen {
         setInt("pointer", v);
     }
 
-    public static void setScrollMode(int v) {
+    public static void setTouchPanelMode(int v) {
         setInt("touch", v);
     }
 

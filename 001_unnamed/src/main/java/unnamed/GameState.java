@@ -64,7 +64,7 @@ public abstract class GameState extends Canvas {
         setInt("savemode", m);
     }
 
-    public static int getScrollMode() {
+    public static int getTouchPanelMode() {
         return getInt("touch", 0);
     }
 

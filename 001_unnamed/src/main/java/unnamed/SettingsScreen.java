@@ -9,7 +9,7 @@ public final class SettingsScreen extends BaseScreen {
 
     private int optionKey = -1;
     private int inputDevice = -1;
-    private int scrollMode = -1;
+    private int touchPanelMode = -1;
     private int screenRotation = -1;
     private int screenLink = -1;
     private int newItemTimeout = -1;
@@ -68,9 +68,9 @@ public final class SettingsScreen extends BaseScreen {
         this.inputDevice = CanvasPainter.appendSelectEntry(4, "\uff8e\uff9f\uff72\uff9d\uff83\uff68\uff9d\uff78\uff9e\uff83\uff9e\uff8a\uff9e\uff72\uff7d", -1, inputValues[BaseScreen.getInputDevice()], inputValues, inputLabels, sb);
         sb.append('\n');
         sb.append("\uff80\uff6f\uff81\uff8a\uff9f\uff88\uff99:" + "\n");
-        String[] scrollValues = new String[]{"0", "1", "2"};
-        String[] scrollLabels = new String[]{"使用しない", "\uff80\uff9e\uff72\uff9a\uff78\uff84\uff80\uff6f\uff81", "\uff77\uff70\uff74\uff90\uff6d\uff9a\uff70\uff7c\uff6e\uff9d"};
-        this.scrollMode = CanvasPainter.appendSelectEntryIndexed(5, "\uff80\uff6f\uff81\uff8a\uff9f\uff88\uff99", -1, scrollValues[GameState.getScrollMode()], scrollLabels, sb);
+        String[] touchPanelValues = new String[]{"0", "1", "2"};
+        String[] touchPanelLabels = new String[]{"使用しない", "\uff80\uff9e\uff72\uff9a\uff78\uff84\uff80\uff6f\uff81", "\uff77\uff70\uff74\uff90\uff6d\uff9a\uff70\uff7c\uff6e\uff9d"};
+        this.touchPanelMode = CanvasPainter.appendSelectEntryIndexed(5, "\uff80\uff6f\uff81\uff8a\uff9f\uff88\uff99", -1, touchPanelValues[GameState.getTouchPanelMode()], touchPanelLabels, sb);
         sb.append('\n');
         String[] rotationValues = new String[]{Integer.toString(0), Integer.toString(1), Integer.toString(2), Integer.toString(3), Integer.toString(4), Integer.toString(5)};
         String[] rotationLabels = new String[]{"しない", "自動", "手動右回転", "手動左回転", "手動左右回転", "\u81ea\u52d5(\uff98\uff8a\uff9e\uff70\uff7d\u6642\u7e26)"};
@@ -255,8 +255,8 @@ public final class SettingsScreen extends BaseScreen {
         BaseScreen.setOptionKey(optionKeyOn);
         int inputSelection = Integer.parseInt(this.getSelectedValue(this.inputDevice));
         BaseScreen.setInputDevice(inputSelection);
-        int scrollValue = Integer.parseInt(this.getSelectedValue(this.scrollMode));
-        BaseScreen.setScrollMode(scrollValue);
+        int touchPanelValue = Integer.parseInt(this.getSelectedValue(this.touchPanelMode));
+        BaseScreen.setTouchPanelMode(touchPanelValue);
         int prevRotation = BaseScreen.getScreenRotation();
         int rotation = Integer.parseInt(this.getSelectedValue(this.screenRotation));
         BaseScreen.setScreenRotation(rotation);
