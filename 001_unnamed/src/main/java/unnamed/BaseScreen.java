@@ -715,19 +715,19 @@ public class BaseScreen extends GameState implements PointerScreen {
         setInt("link", b ? 1 : 0);
     }
 
-    public static int getScrollStartDelay() {
+    public static int getKeyRepeatStart() {
         return getInt("repstart", 500);
     }
 
-    public static void setScrollStartDelay(int v) {
+    public static void setKeyRepeatStart(int v) {
         setInt("repstart", v);
     }
 
-    public static int getScrollInterval() {
+    public static int getKeyRepeatInterval() {
         return getInt("repint", 50);
     }
 
-    public static void setScrollInterval(int v) {
+    public static void setKeyRepeatInterval(int v) {
         setInt("repint", v);
     }
 

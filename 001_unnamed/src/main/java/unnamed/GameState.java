@@ -93,11 +93,11 @@ public abstract class GameState extends Canvas {
     }
 
     static int getLoadLimit() {
-        return BaseScreen.getScrollStartDelay();
+        return BaseScreen.getKeyRepeatStart();
     }
 
     static int getLoadDelay() {
-        return BaseScreen.getScrollInterval();
+        return BaseScreen.getKeyRepeatInterval();
     }
 
     static int getFastLoadLimit() {

@@ -15,8 +15,8 @@ public final class SettingsScreen extends BaseScreen {
     private int newItemTimeout = -1;
     private int spEnabled = -1;
     private int saveOrder = -1;
-    private int scrollStartDelay = -1;
-    private int scrollInterval = -1;
+    private int keyRepeatStart = -1;
+    private int keyRepeatInterval = -1;
     private int fontSize = -1;
     private int aaMode = -1;
     private int lineSpacing = -1;
@@ -95,23 +95,23 @@ public final class SettingsScreen extends BaseScreen {
         sb.append("\uff8c\uff9e\uff78\uff8f\u4fdd\u5b58\u52d5\u4f5c:\n");
         this.saveOrder = CanvasPainter.appendSelectEntryIndexed(10, "\uff8c\uff9e\uff78\uff8f\u4fdd\u5b58\u52d5\u4f5c", -1, this.getPrefs().getSaveOrder(), saveOrderLabels, sb);
         sb.append('\n');
-        String[] scrollStartDelays = new String[10];
+        String[] keyRepeatStarts = new String[10];
 
-        for(int ii = 0; ii < scrollStartDelays.length; ++ii) {
-            scrollStartDelays[ii] = Integer.toString((ii + 1) * 100);
+        for(int ii = 0; ii < keyRepeatStarts.length; ++ii) {
+            keyRepeatStarts[ii] = Integer.toString((ii + 1) * 100);
         }
 
         sb.append("\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u958b\u59cb(ms):\n");
-        this.scrollStartDelay = CanvasPainter.appendSelectEntry(11, "\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u958b\u59cb", -1, Integer.toString(BaseScreen.getScrollStartDelay()), scrollStartDelays, scrollStartDelays, sb);
+        this.keyRepeatStart = CanvasPainter.appendSelectEntry(11, "\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u958b\u59cb", -1, Integer.toString(BaseScreen.getKeyRepeatStart()), keyRepeatStarts, keyRepeatStarts, sb);
         sb.append('\n');
-        String[] scrollIntervals = new String[10];
+        String[] keyRepeatIntervals = new String[10];
 
-        for(int ii = 0; ii < scrollIntervals.length; ++ii) {
-            scrollIntervals[ii] = Integer.toString(ii * 10);
+        for(int ii = 0; ii < keyRepeatIntervals.length; ++ii) {
+            keyRepeatIntervals[ii] = Integer.toString(ii * 10);
         }
 
         sb.append("\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u9593\u9694(ms):\n");
-        this.scrollInterval = CanvasPainter.appendSelectEntry(12, "\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u9593\u9694", -1, Integer.toString(BaseScreen.getScrollInterval()), scrollIntervals, scrollIntervals, sb);
+        this.keyRepeatInterval = CanvasPainter.appendSelectEntry(12, "\uff77\uff70\uff98\uff8b\uff9f\uff70\uff84\u9593\u9694", -1, Integer.toString(BaseScreen.getKeyRepeatInterval()), keyRepeatIntervals, keyRepeatIntervals, sb);
         sb.append('\n');
         String[] lineSpacings = new String[10];
 
@@ -286,8 +286,8 @@ public final class SettingsScreen extends BaseScreen {
         BaseScreen.setFontSize(fontSizeValue);
         BaseScreen.setAaMode(this.getSelectedValue(this.aaMode));
         BaseScreen.setInfoDisplay(Integer.parseInt(this.getSelectedValue(this.infoDisplay)));
-        BaseScreen.setScrollStartDelay(Integer.parseInt(this.getSelectedValue(this.scrollStartDelay)));
-        BaseScreen.setScrollInterval(Integer.parseInt(this.getSelectedValue(this.scrollInterval)));
+        BaseScreen.setKeyRepeatStart(Integer.parseInt(this.getSelectedValue(this.keyRepeatStart)));
+        BaseScreen.setKeyRepeatInterval(Integer.parseInt(this.getSelectedValue(this.keyRepeatInterval)));
         if ("0".equals(this.getSelectedValue(this.displayMode))) {
             DisplaySettings.setFullWidthDisplay(false);
         } else {

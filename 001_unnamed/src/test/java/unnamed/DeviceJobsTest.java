@@ -60,8 +60,8 @@ public class DeviceJobsTest {
         select(2);
         assertFalse(running(LoaderThread.class, 1000));
         key(Display.KEY_SOFT1);
-        BaseScreen.setScrollStartDelay(500);
-        BaseScreen.setScrollInterval(50);
+        BaseScreen.setKeyRepeatStart(500);
+        BaseScreen.setKeyRepeatInterval(50);
         event(Display.KEY_PRESSED_EVENT, Display.KEY_DOWN);
         Thread.sleep(450);
         event(Display.KEY_RELEASED_EVENT, Display.KEY_DOWN);
