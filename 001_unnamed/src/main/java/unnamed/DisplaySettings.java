@@ -200,10 +200,10 @@ public final class DisplaySettings extends BaseCanvas {
         if (task instanceof ToggleEntry && task.status == 200) {
             firstRes = posts.size() / 100 * 100 + 1;
             new ChatBoard(this, url).load(posts.size() + 1, posts.size(), true);
-            if (((ToggleEntry)task).enabled && getPrefs().getNewItemTimeout() > 0) {
+            if (((ToggleEntry)task).enabled && getPrefs().getNewArrivalVibration() > 0) {
                 PhoneSystem.setAttribute(VIBRATOR, 1);
                 try {
-                    Thread.sleep(getPrefs().getNewItemTimeout());
+                    Thread.sleep(getPrefs().getNewArrivalVibration());
                 } catch (InterruptedException e) {
                 }
                 PhoneSystem.setAttribute(VIBRATOR, 0);

@@ -12,7 +12,7 @@ public final class SettingsScreen extends BaseScreen {
     private int touchPanelMode = -1;
     private int screenRotation = -1;
     private int screenLink = -1;
-    private int newItemTimeout = -1;
+    private int newArrivalVibration = -1;
     private int spEnabled = -1;
     private int saveOrder = -1;
     private int keyRepeatStart = -1;
@@ -82,10 +82,10 @@ public final class SettingsScreen extends BaseScreen {
         String[] linkLabels = new String[]{"しない", "する"};
         this.screenLink = CanvasPainter.appendSelectEntry(7, "\u65b9\u5411\uff77\uff70\u306e\u753b\u9762\u9023\u52d5", -1, BaseScreen.isScreenLinked() ? "1" : "0", linkValues, linkLabels, sb);
         sb.append('\n');
-        String[] newItemValues = new String[]{"0", "500", "1000", "1500", "2000"};
-        String[] newItemLabels = new String[]{"無し", "500ms", "1000ms", "1500ms", "2000ms"};
+        String[] vibrationValues = new String[]{"0", "500", "1000", "1500", "2000"};
+        String[] vibrationLabels = new String[]{"無し", "500ms", "1000ms", "1500ms", "2000ms"};
         sb.append("\u65b0\u7740\uff81\uff6a\uff6f\uff78\uff8a\uff9e\uff72\uff8c\uff9e:\n");
-        this.newItemTimeout = CanvasPainter.appendSelectEntry(8, "\u65b0\u7740\uff81\uff6a\uff6f\uff78\uff8a\uff9e\uff72\uff8c\uff9e", -1, Integer.toString(this.getPrefs().getNewItemTimeout()), newItemValues, newItemLabels, sb);
+        this.newArrivalVibration = CanvasPainter.appendSelectEntry(8, "\u65b0\u7740\uff81\uff6a\uff6f\uff78\uff8a\uff9e\uff72\uff8c\uff9e", -1, Integer.toString(this.getPrefs().getNewArrivalVibration()), vibrationValues, vibrationLabels, sb);
         sb.append('\n');
         String[] spLabels = new String[]{"使用しない", "使用する"};
         sb.append("SP\uff77\uff6c\uff6f\uff7c\uff6d:\n");
@@ -272,8 +272,8 @@ public final class SettingsScreen extends BaseScreen {
             SoundSettings.setCacheEnabled(true);
         }
 
-        int newItemWaittime = Integer.parseInt(this.getSelectedValue(this.newItemTimeout));
-        this.getPrefs().setNewItemTimeout(newItemWaittime);
+        int vibrationValue = Integer.parseInt(this.getSelectedValue(this.newArrivalVibration));
+        this.getPrefs().setNewArrivalVibration(vibrationValue);
         String saveOrderValue = this.getSelectedValue(this.saveOrder);
         this.getPrefs().setSaveOrder(saveOrderValue);
         int lineSpacingValue = Integer.parseInt(this.getSelectedValue(this.lineSpacing));

@@ -71,12 +71,12 @@ public final class StorageManager {
         writeText("setting", sb.toString());
     }
 
-    public int getNewItemTimeout() {
+    public int getNewArrivalVibration() {
         String v = get("newitem");
         return v == null ? 0 : Integer.parseInt(v);
     }
 
-    public void setNewItemTimeout(int ms) {
+    public void setNewArrivalVibration(int ms) {
         set("newitem", Integer.toString(ms));
     }
 
