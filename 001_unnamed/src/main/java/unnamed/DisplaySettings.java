@@ -52,11 +52,11 @@ public final class DisplaySettings extends BaseCanvas {
         getPrefs().writeText("history", sb.toString());
     }
 
-    public static boolean isFullWidthDisplay() {
+    public static boolean isAllResDisplay() {
         return getInt("allres", 1) == 1;
     }
 
-    public static void setFullWidthDisplay(boolean b) {
+    public static void setAllResDisplay(boolean b) {
         setInt("allres", b ? 1 : 0);
     }
 
@@ -104,7 +104,7 @@ public final class DisplaySettings extends BaseCanvas {
         sb.append(' ');
         CanvasPainter.appendCommand(CHECK_ID, "新着ﾁｪｯｸ", sb);
         sb.append('\n');
-        boolean all = isFullWidthDisplay();
+        boolean all = isAllResDisplay();
         for (int i = all ? 0 : current; i < posts.size() && (all || i == current); i++) {
             PostData p = (PostData)posts.elementAt(i);
             String[] row = (String[])rows.elementAt(i);
@@ -148,7 +148,7 @@ public final class DisplaySettings extends BaseCanvas {
     }
 
     void applyState(boolean next) {
-        if (isFullWidthDisplay()) {
+        if (isAllResDisplay()) {
             super.applyState(next);
         } else if (!posts.isEmpty()) {
             current = Math.max(0, Math.min(posts.size() - 1, current + (next ? 1 : -1)));

@@ -50,7 +50,7 @@ public final class SettingsScreen extends BaseScreen {
         sb.append('\n');
         sb.append("\uff9a\uff7d\u8868\u793a\u5f62\u5f0f:\n");
         String[] displayModeLabels = new String[]{"1\uff9a\uff7d", "\u5168\uff9a\uff7d"};
-        this.displayMode = CanvasPainter.appendSelectEntryIndexed(1, "\uff9a\uff7d\u8868\u793a\u5f62\u5f0f", -1, DisplaySettings.isFullWidthDisplay() ? "1" : "0", displayModeLabels, sb);
+        this.displayMode = CanvasPainter.appendSelectEntryIndexed(1, "\uff9a\uff7d\u8868\u793a\u5f62\u5f0f", -1, DisplaySettings.isAllResDisplay() ? "1" : "0", displayModeLabels, sb);
         sb.append('\n');
         sb.append("AA\u51e6\u7406\uff93\uff70\uff84\uff9e:\n");
         String[] aaModeLabels = new String[]{"手動", "自動"};
@@ -289,9 +289,9 @@ public final class SettingsScreen extends BaseScreen {
         BaseScreen.setKeyRepeatStart(Integer.parseInt(this.getSelectedValue(this.keyRepeatStart)));
         BaseScreen.setKeyRepeatInterval(Integer.parseInt(this.getSelectedValue(this.keyRepeatInterval)));
         if ("0".equals(this.getSelectedValue(this.displayMode))) {
-            DisplaySettings.setFullWidthDisplay(false);
+            DisplaySettings.setAllResDisplay(false);
         } else {
-            DisplaySettings.setFullWidthDisplay(true);
+            DisplaySettings.setAllResDisplay(true);
         }
 
         for(int ii = 0; ii < this.colorValues.length; ++ii) {

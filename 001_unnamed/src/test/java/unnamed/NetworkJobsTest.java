@@ -86,10 +86,10 @@ public class NetworkJobsTest {
         e.fromRecord(StorageManager.getInstance().readRecords("history")[0]);
         assertEquals(THREAD + "(テストスレ)", e.threadId + "(" + e.title + ")");
 
-        DisplaySettings.setFullWidthDisplay(false);
+        DisplaySettings.setAllResDisplay(false);
         key(Display.KEY_RIGHT);
         assertTrue(text(), text().contains("2: ") && !text().contains("1: ") && !text().contains("3: "));
-        DisplaySettings.setFullWidthDisplay(true);
+        DisplaySettings.setAllResDisplay(true);
     }
 
     @Test
