@@ -747,11 +747,11 @@ public class BaseScreen extends GameState implements PointerScreen {
         setInt("lines", v);
     }
 
-    public static int getInfoDisplay() {
+    public static int getSoftKeyLabelMode() {
         return getInt("softkey", 1);
     }
 
-    public static void setInfoDisplay(int v) {
+    public static void setSoftKeyLabelMode(int v) {
         setInt("softkey", v);
     }
 

@@ -13,7 +13,7 @@ public final class SettingsScreen extends BaseScreen {
     private int screenRotation = -1;
     private int screenLink = -1;
     private int newArrivalVibration = -1;
-    private int spEnabled = -1;
+    private int spCache = -1;
     private int saveOrder = -1;
     private int keyRepeatStart = -1;
     private int keyRepeatInterval = -1;
@@ -21,7 +21,7 @@ public final class SettingsScreen extends BaseScreen {
     private int aaMode = -1;
     private int lineSpacing = -1;
     private int lineCount = -1;
-    private int infoDisplay = -1;
+    private int softKeyLabelMode = -1;
     private int displayMode = -1;
     private int[][] colorValues = null;
     private PageItem[] colorItems = null;
@@ -89,7 +89,7 @@ public final class SettingsScreen extends BaseScreen {
         sb.append('\n');
         String[] spLabels = new String[]{"使用しない", "使用する"};
         sb.append("SP\uff77\uff6c\uff6f\uff7c\uff6d:\n");
-        this.spEnabled = CanvasPainter.appendSelectEntryIndexed(9, "SP\uff77\uff6c\uff6f\uff7c\uff6d", -1, SoundSettings.getCacheEnabled() ? "1" : "0", spLabels, sb);
+        this.spCache = CanvasPainter.appendSelectEntryIndexed(9, "SP\uff77\uff6c\uff6f\uff7c\uff6d", -1, SoundSettings.getCacheEnabled() ? "1" : "0", spLabels, sb);
         sb.append('\n');
         String[] saveOrderLabels = new String[]{"順序を保つ", "先頭に配置"};
         sb.append("\uff8c\uff9e\uff78\uff8f\u4fdd\u5b58\u52d5\u4f5c:\n");
@@ -133,7 +133,7 @@ public final class SettingsScreen extends BaseScreen {
         sb.append('\n');
         String[] infoLabels = new String[]{"表示しない", "表示する", "情報表示"};
         sb.append("\uff7f\uff8c\uff84\uff77\uff70\uff97\uff8d\uff9e\uff99:\n");
-        this.infoDisplay = CanvasPainter.appendSelectEntryIndexed(15, "\uff7f\uff8c\uff84\uff77\uff70\uff97\uff8d\uff9e\uff99", -1, Integer.toString(BaseScreen.getInfoDisplay()), infoLabels, sb);
+        this.softKeyLabelMode = CanvasPainter.appendSelectEntryIndexed(15, "\uff7f\uff8c\uff84\uff77\uff70\uff97\uff8d\uff9e\uff99", -1, Integer.toString(BaseScreen.getSoftKeyLabelMode()), infoLabels, sb);
         sb.append('\n');
         int nextId = this.buildColorSettings(16, sb);
         sb.append('\u0013');
@@ -260,13 +260,13 @@ public final class SettingsScreen extends BaseScreen {
         int prevRotation = BaseScreen.getScreenRotation();
         int rotation = Integer.parseInt(this.getSelectedValue(this.screenRotation));
         BaseScreen.setScreenRotation(rotation);
-        boolean waittime = "1".equals(this.getSelectedValue(this.screenLink));
-        BaseScreen.setScreenLink(waittime);
+        boolean linked = "1".equals(this.getSelectedValue(this.screenLink));
+        BaseScreen.setScreenLink(linked);
         if (prevRotation != rotation && rotation != 1) {
             BaseScreen.resetScrollPosition(0);
         }
 
-        if ("0".equals(this.getSelectedValue(this.spEnabled))) {
+        if ("0".equals(this.getSelectedValue(this.spCache))) {
             SoundSettings.setCacheEnabled(false);
         } else {
             SoundSettings.setCacheEnabled(true);
@@ -285,7 +285,7 @@ public final class SettingsScreen extends BaseScreen {
         int fontSizeValue = Integer.parseInt(this.getSelectedValue(this.fontSize));
         BaseScreen.setFontSize(fontSizeValue);
         BaseScreen.setAaMode(this.getSelectedValue(this.aaMode));
-        BaseScreen.setInfoDisplay(Integer.parseInt(this.getSelectedValue(this.infoDisplay)));
+        BaseScreen.setSoftKeyLabelMode(Integer.parseInt(this.getSelectedValue(this.softKeyLabelMode)));
         BaseScreen.setKeyRepeatStart(Integer.parseInt(this.getSelectedValue(this.keyRepeatStart)));
         BaseScreen.setKeyRepeatInterval(Integer.parseInt(this.getSelectedValue(this.keyRepeatInterval)));
         if ("0".equals(this.getSelectedValue(this.displayMode))) {
