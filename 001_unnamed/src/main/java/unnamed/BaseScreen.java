@@ -436,11 +436,11 @@ public class BaseScreen extends GameState implements PointerScreen {
         int next = pageList.getCurrentIndex() + (down ? 1 : -1);
         PageItem p = pageList.getItemAt(next);
         int top = pageList.getTopLine();
-        if (p != null && (down ? p.line < top + visibleLines() + getLineCount() : p.line >= top - getLineCount())) {
+        if (p != null && (down ? p.line < top + visibleLines() + getScrollLines() : p.line >= top - getScrollLines())) {
             pageList.setCurrentIndex(next);
             ensureVisible(p.line);
         } else {
-            scroll(top + (down ? getLineCount() : -getLineCount()));
+            scroll(top + (down ? getScrollLines() : -getScrollLines()));
             focusVisible(down);
         }
     }
@@ -739,11 +739,11 @@ public class BaseScreen extends GameState implements PointerScreen {
         setInt("spacing", v);
     }
 
-    public static int getLineCount() {
+    public static int getScrollLines() {
         return getInt("lines", 3);
     }
 
-    public static void setLineCount(int v) {
+    public static void setScrollLines(int v) {
         setInt("lines", v);
     }
 

@@ -20,7 +20,7 @@ public final class SettingsScreen extends BaseScreen {
     private int fontSize = -1;
     private int aaMode = -1;
     private int lineSpacing = -1;
-    private int lineCount = -1;
+    private int scrollLines = -1;
     private int softKeyLabelMode = -1;
     private int displayMode = -1;
     private int[][] colorValues = null;
@@ -122,14 +122,14 @@ public final class SettingsScreen extends BaseScreen {
         sb.append("行間:\n");
         this.lineSpacing = CanvasPainter.appendSelectEntryIndexed(13, "行間", -1, Integer.toString(BaseScreen.getLineSpacing()), lineSpacings, sb);
         sb.append('\n');
-        String[] lineCounts = new String[7];
+        String[] scrollLineCounts = new String[7];
 
-        for(int ii = 0; ii < lineCounts.length; ++ii) {
-            lineCounts[ii] = Integer.toString(ii + 1);
+        for(int ii = 0; ii < scrollLineCounts.length; ++ii) {
+            scrollLineCounts[ii] = Integer.toString(ii + 1);
         }
 
         sb.append("\uff7d\uff78\uff9b\uff70\uff99\u884c\u6570:\n");
-        this.lineCount = CanvasPainter.appendSelectEntry(14, "\uff7d\uff78\uff9b\uff70\uff99\u884c\u6570", -1, Integer.toString(BaseScreen.getLineCount()), lineCounts, lineCounts, sb);
+        this.scrollLines = CanvasPainter.appendSelectEntry(14, "\uff7d\uff78\uff9b\uff70\uff99\u884c\u6570", -1, Integer.toString(BaseScreen.getScrollLines()), scrollLineCounts, scrollLineCounts, sb);
         sb.append('\n');
         String[] infoLabels = new String[]{"表示しない", "表示する", "情報表示"};
         sb.append("\uff7f\uff8c\uff84\uff77\uff70\uff97\uff8d\uff9e\uff99:\n");
@@ -278,10 +278,10 @@ public final class SettingsScreen extends BaseScreen {
         this.getPrefs().setSaveOrder(saveOrderValue);
         int lineSpacingValue = Integer.parseInt(this.getSelectedValue(this.lineSpacing));
         BaseScreen.setLineSpacing(lineSpacingValue);
-        int lineCountValue = Integer.parseInt(this.getSelectedValue(this.lineCount));
-        BaseScreen.setLineCount(lineCountValue);
-        lineCountValue = Integer.parseInt(this.getSelectedValue(this.lineCount));
-        BaseScreen.setLineCount(lineCountValue);
+        int scrollLinesValue = Integer.parseInt(this.getSelectedValue(this.scrollLines));
+        BaseScreen.setScrollLines(scrollLinesValue);
+        scrollLinesValue = Integer.parseInt(this.getSelectedValue(this.scrollLines));
+        BaseScreen.setScrollLines(scrollLinesValue);
         int fontSizeValue = Integer.parseInt(this.getSelectedValue(this.fontSize));
         BaseScreen.setFontSize(fontSizeValue);
         BaseScreen.setAaMode(this.getSelectedValue(this.aaMode));
