@@ -403,7 +403,7 @@ public class BaseScreen extends GameState implements PointerScreen {
         }
     }
 
-    final void loadItem(int key, boolean repeat) {
+    final void handleKey(int key, boolean repeat) {
         if (dialog != null) {
             if (!repeat) {
                 dialogKey(key);

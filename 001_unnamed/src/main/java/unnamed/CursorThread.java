@@ -79,7 +79,7 @@ final class CursorThread extends Thread {
     public final void run() {
         // The worker flag is false while this thread runs and is restored in finally on every exit
         // path.
-        GameState.setWorkerRunning(false);
+        GameState.setWorkerIdle(false);
 
         try {
             boolean mode = true;
@@ -159,7 +159,7 @@ final class CursorThread extends Thread {
             e.printStackTrace();
             return;
         } finally {
-            GameState.setWorkerRunning(true);
+            GameState.setWorkerIdle(true);
         }
 
     }

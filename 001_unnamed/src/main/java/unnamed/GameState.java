@@ -84,32 +84,32 @@ public abstract class GameState extends Canvas {
         }
     }
 
-    public static void setWorkerRunning(boolean idle) {
+    public static void setWorkerIdle(boolean idle) {
         workerIdle = idle;
     }
 
-    static int getLoadCursor(GameState g) {
+    static int getHeldKey(GameState g) {
         return g.heldKey;
     }
 
-    static int getLoadLimit() {
+    static int getRepeatStart() {
         return BaseScreen.getKeyRepeatStart();
     }
 
-    static int getLoadDelay() {
+    static int getRepeatInterval() {
         return BaseScreen.getKeyRepeatInterval();
     }
 
-    static int getFastLoadLimit() {
-        return getLoadLimit() / 2;
+    static int getFastRepeatStart() {
+        return getRepeatStart() / 2;
     }
 
-    static int getFastDelay() {
-        return getLoadDelay() / 2;
+    static int getFastRepeatInterval() {
+        return getRepeatInterval() / 2;
     }
 
-    static int getSlowDelay() {
-        return getLoadDelay() * 2;
+    static int getSlowRepeatInterval() {
+        return getRepeatInterval() * 2;
     }
 
     static Object getLoopState(GameState c) {
@@ -174,7 +174,7 @@ public abstract class GameState extends Canvas {
 
     abstract void renderTo(CanvasPainter g);
 
-    abstract void loadItem(int key, boolean repeat);
+    abstract void handleKey(int key, boolean repeat);
 
     void moveCursor(int dx, int dy) {
         committed = false;
@@ -191,7 +191,7 @@ public abstract class GameState extends Canvas {
     void commitMove() {
         if (!committed) {
             committed = true;
-            loadItem(Display.KEY_SELECT, false);
+            handleKey(Display.KEY_SELECT, false);
         }
         pause();
     }
@@ -211,7 +211,7 @@ public abstract class GameState extends Canvas {
         repaint();
     }
 
-    boolean isFastLoad() {
+    boolean isDirectionKeyHeld() {
         return heldKey >= Display.KEY_LEFT && heldKey <= Display.KEY_DOWN;
     }
 
@@ -242,7 +242,7 @@ public abstract class GameState extends Canvas {
     public void processEvent(int type, int key) {
         if (type == 0) {
             heldKey = key;
-            loadItem(key, false);
+            handleKey(key, false);
             if (workerIdle) {
                 new LoaderThread(this).start();
             }

@@ -12,35 +12,35 @@ final class LoaderThread extends Thread {
     }
 
     public final void run() {
-        // Clears the worker flag while loading; finally sets it again even on return or exception.
-        GameState.setWorkerRunning(false);
+        // Clears the worker flag while repeating; finally sets it again even on return or exception.
+        GameState.setWorkerIdle(false);
 
         try {
             // Limits are in milliseconds and polled in 10 ms steps, so a limit of 3000 gives 300
             // polls.
-            int timeout = GameState.getLoadLimit() / 10;
-            if (this.game.isFastLoad()) {
-                timeout = GameState.getFastLoadLimit() / 10;
+            int timeout = GameState.getRepeatStart() / 10;
+            if (this.game.isDirectionKeyHeld()) {
+                timeout = GameState.getFastRepeatStart() / 10;
             }
 
-            for (int idd = 0; idd < timeout; idd++) {
-                // A cursor of -1 means there is nothing left to load, which ends the thread early.
-                if (GameState.getLoadCursor(this.game) == -1) {
+            for (int i = 0; i < timeout; i++) {
+                // A held key of -1 means the key was released, which ends the thread early.
+                if (GameState.getHeldKey(this.game) == -1) {
                     return;
                 }
                 Thread.sleep(10L);
             }
 
-            while (GameState.getLoadCursor(this.game) != -1) {
-                this.game.loadItem(GameState.getLoadCursor(this.game), true);
-                int interval = GameState.getLoadDelay();
-                if (this.game.isFastLoad()) {
-                    // In fast mode, speed mode 0 uses the fast delay and any other speed mode uses
+            while (GameState.getHeldKey(this.game) != -1) {
+                this.game.handleKey(GameState.getHeldKey(this.game), true);
+                int interval = GameState.getRepeatInterval();
+                if (this.game.isDirectionKeyHeld()) {
+                    // For a direction key, speed mode 0 uses the fast delay and any other mode uses
                     // the slow delay.
                     if (this.game.getSpeedMode() == 0) {
-                        interval = GameState.getFastDelay();
+                        interval = GameState.getFastRepeatInterval();
                     } else {
-                        interval = GameState.getSlowDelay();
+                        interval = GameState.getSlowRepeatInterval();
                     }
                 }
 
@@ -49,11 +49,11 @@ final class LoaderThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            // Any exception, including an interrupt during sleep, ends loading without reporting
+            // Any exception, including an interrupt during sleep, ends the repeat without reporting
             // it.
             return;
         } finally {
-            GameState.setWorkerRunning(true);
+            GameState.setWorkerIdle(true);
         }
 
     }

@@ -80,7 +80,7 @@ public final class ServerHandler extends BaseScreen {
 
     /** LEFT and RIGHT move the focus like UP and DOWN. */
     final void onPageKey(boolean next) {
-        loadItem(next ? Display.KEY_DOWN : Display.KEY_UP, false);
+        handleKey(next ? Display.KEY_DOWN : Display.KEY_UP, false);
     }
 
     static void connectServer(ServerHandler h, String url) {
