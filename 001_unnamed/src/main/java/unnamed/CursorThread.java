@@ -82,19 +82,19 @@ final class CursorThread extends Thread {
         GameState.setWorkerIdle(false);
 
         try {
-            boolean mode = true;
+            boolean hoverTimerOn = true;
             long lastTime = (new Date()).getTime();
             int[] pos = this.cursorCanvas.getCursorPosition(0, 0);
             int cellIndex;
             // If the cursor starts outside any cell, the hover timer begins switched off.
             if ((cellIndex = this.cursorCanvas.findCellIndex(pos[0], pos[1])) < 0) {
-                mode = false;
+                hoverTimerOn = false;
             }
 
             this.recordSample(lastTime, pos[0], pos[1]);
             GameState.setStatusVisible(this.cursorCanvas, false);
 
-            while (GameState.getLoopState(this.cursorCanvas) != null) {
+            while (GameState.getCursorThread(this.cursorCanvas) != null) {
                 if (!GameState.isCursorHeld(this.cursorCanvas)) {
                     this.cursorCanvas.moveCursor(GameState.getCursorDx(this.cursorCanvas), GameState.getCursorDy(this.cursorCanvas));
                 } else {
@@ -103,23 +103,23 @@ final class CursorThread extends Thread {
 
                 // Both operands are constant zero, so this condition never holds.
                 if (Math.abs(0) > 32 || Math.abs(0) > 32) {
-                    mode = false;
+                    hoverTimerOn = false;
                 }
 
                 long currentTime = (new Date()).getTime();
                 pos = this.cursorCanvas.getCursorPosition(0, 0);
                 this.recordSample(currentTime, pos[0], pos[1]);
                 this.estimateVelocity();
-                if (!mode) {
+                if (!hoverTimerOn) {
                     // The hover timer restarts only after the cursor stops, meaning both
-                    // velocities are below 0.01 px/ms and the cursor is not fixed.
-                    if (!GameState.isCursorFixed(this.cursorCanvas) && Math.abs(GameState.getVelocityX(this.cursorCanvas)) < 0.01 && Math.abs(GameState.getVelocityY(this.cursorCanvas)) < 0.01) {
-                        mode = true;
+                    // velocities are below 0.01 px/ms and no dialog is open.
+                    if (!GameState.isDialogOpen(this.cursorCanvas) && Math.abs(GameState.getVelocityX(this.cursorCanvas)) < 0.01 && Math.abs(GameState.getVelocityY(this.cursorCanvas)) < 0.01) {
+                        hoverTimerOn = true;
                         lastTime = (new Date()).getTime();
                     }
                 }
 
-                if (mode) {
+                if (hoverTimerOn) {
                     // After 500 ms of rest the label is shown with a leading asterisk and no
                     // highlight.
                     if (currentTime - lastTime > 500L) {
@@ -135,7 +135,7 @@ final class CursorThread extends Thread {
                         this.cursorCanvas.redraw();
                     }
 
-                    // After 1500 ms the label is shown highlighted, and mode is cleared so it
+                    // After 1500 ms the label is shown highlighted, and hoverTimerOn is cleared so it
                     // fires once until the cursor rests again.
                     if (currentTime - lastTime > 1500L) {
                         GameState.setStatusVisible(this.cursorCanvas, true);
@@ -148,7 +148,7 @@ final class CursorThread extends Thread {
                         }
 
                         this.cursorCanvas.redraw();
-                        mode = false;
+                        hoverTimerOn = false;
                     }
                 }
             }

@@ -112,7 +112,7 @@ public abstract class GameState extends Canvas {
         return getRepeatInterval() * 2;
     }
 
-    static Object getLoopState(GameState c) {
+    static Object getCursorThread(GameState c) {
         return c.cursorThread;
     }
 
@@ -128,7 +128,7 @@ public abstract class GameState extends Canvas {
         return PointingDevice.getDirectionY() / 4;
     }
 
-    static boolean isCursorFixed(GameState c) {
+    static boolean isDialogOpen(GameState c) {
         return c.dialog != null;
     }
 
