@@ -627,7 +627,7 @@ public class BaseScreen extends GameState implements PointerScreen {
             poller.interrupt();
             poller = null;
         }
-        if (GameState.getState() == 2 && (renderer == null || !renderer.isAlive())) {
+        if (GameState.getRotationSetting() == 2 && (renderer == null || !renderer.isAlive())) {
             renderer = new RenderThread();
             renderer.start();
         }

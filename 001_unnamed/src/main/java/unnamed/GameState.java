@@ -45,7 +45,7 @@ public abstract class GameState extends Canvas {
         StorageManager.getInstance().set(key, Integer.toString(value));
     }
 
-    public static int getState() {
+    public static int getRotationSetting() {
         return BaseScreen.getScreenRotation();
     }
 

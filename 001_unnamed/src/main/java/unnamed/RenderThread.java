@@ -14,12 +14,12 @@ final class RenderThread extends Thread {
     public final void run() {
         int interval = 100;
 
-        // Runs only while the state is 2; any other state ends the thread.
-        while (GameState.getState() == 2) {
+        // Runs only while the rotation setting is 2; any other setting ends the thread.
+        while (GameState.getRotationSetting() == 2) {
             Date currentDate = new Date();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(currentDate);
-            int currentSecond = calendar.get(13);
+            int currentSecond = calendar.get(Calendar.SECOND);
             // Once the clock hits a second divisible by five, the interval becomes 5000 ms and
             // never returns to 100.
             if (currentSecond % 5 == 0) {

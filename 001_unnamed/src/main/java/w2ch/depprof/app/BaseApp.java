@@ -54,7 +54,7 @@ public abstract class BaseApp extends MApplication {
 		int ptr = PhoneSystem2.getAttribute( ATTRIB_POINTER );
 		//状態が1または5のときだけ属性値をモードに反映する
 		if ( ptr >= 0 && ptr <= 3 ) {
-			int state = GameState.getState();
+			int state = GameState.getRotationSetting();
 			if ( state == 1 || state == 5 ) {
 				GameState.setMode( ptr );
 			}
