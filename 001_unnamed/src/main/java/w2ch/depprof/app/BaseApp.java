@@ -10,7 +10,7 @@ import unnamed.SceneManager;
 
 public abstract class BaseApp extends MApplication {
 	public static final int ATTRIB_POINTER = 142;
-	public static final int ATRRIB_SCREEN_ROTATE_MODE = 8;
+	public static final int ATTRIB_SCREEN_ROTATE_MODE = 8;
 
 	public static final int LAUNCH_PHONE = 1;
 	public static final int LAUNCH_BROWSER = 13;
@@ -22,7 +22,7 @@ public abstract class BaseApp extends MApplication {
 	public static void enableExtendedMode() {
 		// Setting the rotate mode is best-effort.
 		try {//対応しない端末では例外を無視する
-			PhoneSystem.setAttribute(ATRRIB_SCREEN_ROTATE_MODE, 1);
+			PhoneSystem.setAttribute(ATTRIB_SCREEN_ROTATE_MODE, 1);
 		}
 		catch( Exception e ) {
 		}
@@ -89,11 +89,11 @@ public abstract class BaseApp extends MApplication {
 		launch( LAUNCH_PHONE, str );
 	}
 	public void resume() {
-		Object resume_me = SceneManager.getCurrent();
+		Object current = SceneManager.getCurrent();
 		// Only a current scene that is a GameState receives onResume, and it runs before
 		// super.resume().
-		if ( resume_me instanceof GameState ) {
-			((GameState)resume_me).onResume();
+		if ( current instanceof GameState ) {
+			((GameState)current).onResume();
 		}
 		super.resume();
 	}
