@@ -326,7 +326,7 @@ public class BaseScreen extends GameState implements PointerScreen {
     }
 
     public void setSoftLabels() {
-        setSoftLabel(0, parent != null ? "戻る" : "終了");
+        setSoftLabel(SOFT_KEY_1, parent != null ? "戻る" : "終了");
     }
 
     protected void onSetup() {
@@ -395,7 +395,7 @@ public class BaseScreen extends GameState implements PointerScreen {
 
     public void processIMEEvent(int type, String text) {
         ListState st = getState(imeTarget);
-        if (type == 0 && st != null) {
+        if (type == IME_COMMITTED && st != null) {
             st.value = st.maxLen >= 0 && text.length() > st.maxLen ? text.substring(0, st.maxLen) : text;
             relabel();
             onCommand(st.id, st.value);

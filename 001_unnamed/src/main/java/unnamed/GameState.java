@@ -240,13 +240,13 @@ public abstract class GameState extends Canvas {
     }
 
     public void processEvent(int type, int key) {
-        if (type == 0) {
+        if (type == Display.KEY_PRESSED_EVENT) {
             heldKey = key;
             handleKey(key, false);
             if (workerIdle) {
                 new LoaderThread(this).start();
             }
-        } else if (type == 1) {
+        } else if (type == Display.KEY_RELEASED_EVENT) {
             heldKey = -1;
         }
     }

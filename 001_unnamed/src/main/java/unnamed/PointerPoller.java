@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.nttdocomo.opt.ui.PointingDevice;
+import com.nttdocomo.ui.Display;
 
 public final class PointerPoller
 extends Thread
@@ -17,7 +18,7 @@ extends Thread
             int directionZ;
             int maxDirectionZ = PointingDevice.getMaxDirectionZ();
             while(PointingDevice.isEnabled()) {
-                int directionZZ = 0;
+                int key = 0;
                 int directionX = PointingDevice.getDirectionX();
                 int absX = (directionX < 0) ? (directionX * -1) : directionX;
                 int directionY = PointingDevice.getDirectionY();
@@ -29,17 +30,17 @@ extends Thread
                     // as released.
                     if(directionZ >= maxDirectionZ) {
                         if(directionX < 0) {
-                            directionZZ = 16;
+                            key = Display.KEY_LEFT;
                         } else {
-                            directionZZ = 18;
+                            key = Display.KEY_RIGHT;
                         }
                     }
                 } else {
                     if(directionZ >= maxDirectionZ) {
                         if(directionY < 0) {
-                            directionZZ = 17;
+                            key = Display.KEY_UP;
                         } else {
-                            directionZZ = 19;
+                            key = Display.KEY_DOWN;
                         }
                     }
                 }
@@ -51,28 +52,28 @@ extends Thread
                     if(lastScreen != pScr && lastScreen != null) {
                         lastScreen.resetPointer();
                     }
-                    if(directionZZ != lastDirection) {
+                    if(key != lastDirection) {
                         WorkImage wImage
                             = pScr.getWorkImage();
-                        if(directionZZ != 0) {
+                        if(key != 0) {
                             // When the direction changes without a release in between, a release
                             // (1) for the old direction is sent before the press (0) for the new
                             // one.
                             if(lastDirection != 0) {
                                 wImage.clear();
-                                pScr.processEvent(1, lastDirection);
+                                pScr.processEvent(Display.KEY_RELEASED_EVENT, lastDirection);
                             }
                             wImage.clear();
-                            pScr.processEvent(0, directionZZ);
+                            pScr.processEvent(Display.KEY_PRESSED_EVENT, key);
                         } else if(lastDirection != 0) {
                             wImage.clear();
-                            pScr.processEvent(1, lastDirection);
+                            pScr.processEvent(Display.KEY_RELEASED_EVENT, lastDirection);
                         }
                     }
                 }
                 // This is also updated when the current screen is not a pointer screen, so no
                 // event stays pending for a later screen.
-                lastDirection = directionZZ;
+                lastDirection = key;
                 Thread.sleep(100L);
                 lastScreen = pScr;
             }

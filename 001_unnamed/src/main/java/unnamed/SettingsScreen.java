@@ -150,8 +150,8 @@ public final class SettingsScreen extends BaseScreen {
     }
 
     public final void setSoftLabels() {
-        this.setSoftLabel(0, "戻る");
-        this.setSoftLabel(1, "保存");
+        this.setSoftLabel(SOFT_KEY_1, "戻る");
+        this.setSoftLabel(SOFT_KEY_2, "保存");
     }
 
     protected final void onSetup() {
