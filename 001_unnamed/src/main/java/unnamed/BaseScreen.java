@@ -275,7 +275,7 @@ public class BaseScreen extends GameState implements PointerScreen {
 
     /** Scrolls so that line is the top one, but no further than the last page. */
     private void scroll(int line) {
-        pageList.setTopLine(Math.min(line, pageList.getPages().size() - visibleLines()));
+        pageList.setTopLine(Math.min(line, pageList.getLines().size() - visibleLines()));
     }
 
     public void refresh() {
@@ -359,11 +359,11 @@ public class BaseScreen extends GameState implements PointerScreen {
 
     public void search(String keyword, boolean down, boolean extract) {
         getApp().recordSearch(keyword, down);
-        Vector pages = pageList.getPages();
+        Vector lines = pageList.getLines();
         PageItem f = pageList.getItemAt(pageList.getCurrentIndex());
-        int start = searchLine >= 0 ? Math.min(searchLine, pages.size()) : f != null ? f.line : pageList.getTopLine();
-        for (int l = start + (down ? 1 : -1); l >= 0 && l < pages.size(); l += down ? 1 : -1) {
-            PageItem[] line = (PageItem[])pages.elementAt(l);
+        int start = searchLine >= 0 ? Math.min(searchLine, lines.size()) : f != null ? f.line : pageList.getTopLine();
+        for (int l = start + (down ? 1 : -1); l >= 0 && l < lines.size(); l += down ? 1 : -1) {
+            PageItem[] line = (PageItem[])lines.elementAt(l);
             for (int i = 0; i < line.length; i++) {
                 if (line[i].label.indexOf(keyword) >= 0) {
                     if (line[i].getKind() >= 0) {
@@ -510,10 +510,10 @@ public class BaseScreen extends GameState implements PointerScreen {
 
     int findCellIndex(int x, int y) {
         int l = pageList.getTopLine() + y / lineHeight();
-        if (l >= pageList.getPages().size()) {
+        if (l >= pageList.getLines().size()) {
             return -1;
         }
-        PageItem[] line = (PageItem[])pageList.getPages().elementAt(l);
+        PageItem[] line = (PageItem[])pageList.getLines().elementAt(l);
         for (int i = 0; i < line.length; i++) {
             if (line[i].getKind() >= 0 && x >= MARGIN + line[i].x && x < MARGIN + line[i].x + line[i].width) {
                 return pageList.indexOfId(line[i].id);
@@ -531,7 +531,7 @@ public class BaseScreen extends GameState implements PointerScreen {
         g.setFont(f);
         g.setColor(color(2));
         g.fillRect(0, 0, w, h);
-        Vector pages = pageList.getPages();
+        Vector pages = pageList.getLines();
         PageItem focus = pageList.getItemAt(pageList.getCurrentIndex());
         int y = 0;
         for (int l = pageList.getTopLine(); l < pages.size() && y < h; l++, y += lh) {
@@ -583,7 +583,7 @@ public class BaseScreen extends GameState implements PointerScreen {
             }
             PageList text = new PageList();
             text.layout(tok, f, w - 12);
-            Vector lines = text.getPages();
+            Vector lines = text.getLines();
             String[] s = new String[lines.size()];
             for (int i = 0; i < s.length; i++) {
                 PageItem[] line = (PageItem[])lines.elementAt(i);

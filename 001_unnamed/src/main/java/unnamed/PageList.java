@@ -10,13 +10,13 @@ public final class PageList {
     static final String NEWLINE = "\n";
     static final String CENTER = "\023";
 
-    private Vector pages = new Vector();
+    private Vector lines = new Vector();
     private Vector focus = new Vector();
     private int current = -1;
     private int topLine = 0;
 
-    public final Vector getPages() {
-        return pages;
+    public final Vector getLines() {
+        return lines;
     }
 
     public final int getCurrentIndex() {
@@ -52,7 +52,7 @@ public final class PageList {
     }
 
     final void setTopLine(int line) {
-        topLine = Math.max(0, Math.min(line, pages.size() - 1));
+        topLine = Math.max(0, Math.min(line, lines.size() - 1));
     }
 
     /**
@@ -61,7 +61,7 @@ public final class PageList {
      */
     final void layout(Vector tokens, FontHolder font, int width) {
         int id = current >= 0 && current < focus.size() ? getItemAt(current).id : -1;
-        pages = new Vector();
+        lines = new Vector();
         focus = new Vector();
         ItemBuffer buf = new ItemBuffer();
         boolean center = false;
@@ -106,7 +106,7 @@ public final class PageList {
                     piece.text = s.substring(0, n);
                     piece.x = x;
                     piece.width = w;
-                    piece.line = pages.size();
+                    piece.line = lines.size();
                     buf.add(piece);
                     x += w;
                 }
@@ -139,6 +139,6 @@ public final class PageList {
             line[i] = buf.items[i];
             line[i].x += shift;
         }
-        pages.addElement(line);
+        lines.addElement(line);
     }
 }

@@ -159,11 +159,11 @@ public final class SettingsScreen extends BaseScreen {
 
     private void collectColorItems() {
         this.colorItems = new PageItem[colorNames.length];
-        Vector pages = this.getPageList().getPages();
+        Vector lines = this.getPageList().getLines();
         int index = 0;
 
-        for(int ii = 0; ii < pages.size(); ++ii) {
-            PageItem[] items = (PageItem[])pages.elementAt(ii);
+        for(int ii = 0; ii < lines.size(); ++ii) {
+            PageItem[] items = (PageItem[])lines.elementAt(ii);
 
             for(int jj = 0; jj < items.length; ++jj) {
                 if ("■".equals(items[jj].getLabel())) {

@@ -48,9 +48,9 @@ final class AppDriver {
     static String text() throws Exception {
         sync();
         StringBuffer sb = new StringBuffer();
-        Vector pages = current().pageList.getPages();
-        for (int i = 0; i < pages.size(); i++) {
-            PageItem[] line = (PageItem[])pages.elementAt(i);
+        Vector lines = current().pageList.getLines();
+        for (int i = 0; i < lines.size(); i++) {
+            PageItem[] line = (PageItem[])lines.elementAt(i);
             for (int j = 0; j < line.length; j++) {
                 sb.append(line[j].text);
             }

@@ -98,9 +98,9 @@ public class FormJobsTest {
     static String text() throws Exception {
         keys();
         StringBuffer sb = new StringBuffer();
-        Vector pages = cur().getPageList().getPages();
-        for (int i = 0; i < pages.size(); i++) {
-            PageItem[] line = (PageItem[])pages.elementAt(i);
+        Vector lines = cur().getPageList().getLines();
+        for (int i = 0; i < lines.size(); i++) {
+            PageItem[] line = (PageItem[])lines.elementAt(i);
             for (int j = 0; j < line.length; j++) {
                 sb.append(line[j].text);
             }
@@ -229,9 +229,9 @@ public class FormJobsTest {
 
     static PageItem[] swatches() {
         Vector v = new Vector();
-        Vector pages = cur().getPageList().getPages();
-        for (int i = 0; i < pages.size(); i++) {
-            PageItem[] line = (PageItem[])pages.elementAt(i);
+        Vector lines = cur().getPageList().getLines();
+        for (int i = 0; i < lines.size(); i++) {
+            PageItem[] line = (PageItem[])lines.elementAt(i);
             for (int j = 0; j < line.length; j++) {
                 if ("■".equals(line[j].getLabel())) {
                     v.addElement(line[j]);

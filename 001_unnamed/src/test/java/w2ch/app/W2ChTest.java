@@ -37,9 +37,9 @@ public class W2ChTest {
         assertEquals(SceneManager.getCurrent(), Display.getCurrent());
         StringBuffer headings = new StringBuffer();
         StringBuffer items = new StringBuffer();
-        Vector pages = ((ServerHandler)SceneManager.getCurrent()).getPageList().getPages();
-        for (int i = 0; i < pages.size(); i++) {
-            PageItem[] line = (PageItem[])pages.elementAt(i);
+        Vector lines = ((ServerHandler)SceneManager.getCurrent()).getPageList().getLines();
+        for (int i = 0; i < lines.size(); i++) {
+            PageItem[] line = (PageItem[])lines.elementAt(i);
             for (int j = 0; j < line.length; j++) {
                 if (line[j].getKind() == -2) {
                     headings.append(line[j].getLabel()).append('|');
