@@ -17,8 +17,8 @@ final class BoardResponseTask extends Task {
     protected final boolean onResponse(int status, byte[] response) {
         W2Ch.onResponseReceived();
         ChatBoard.setData(this.board, this.board.parseData(response));
-        this.board.update(ChatBoard.getFirst(this.board), ChatBoard.getSecond(this.board), ChatBoard.getThird(this.board));
-        ChatBoard.refresh(this.board);
+        this.board.update(ChatBoard.getData(this.board), ChatBoard.getUrl(this.board), ChatBoard.getView(this.board));
+        ChatBoard.clearData(this.board);
         this.board.finish();
         return true;
     }

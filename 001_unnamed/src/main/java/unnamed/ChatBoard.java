@@ -57,20 +57,20 @@ final class ChatBoard {
         c.data = data;
     }
 
-    static String[][] getFirst(ChatBoard c) {
+    static String[][] getData(ChatBoard c) {
         return c.data;
     }
 
-    static String getSecond(ChatBoard c) {
+    static String getUrl(ChatBoard c) {
         return c.url;
     }
 
-    static DisplaySettings getThird(ChatBoard c) {
+    static DisplaySettings getView(ChatBoard c) {
         return c.view;
     }
 
     /** Drops the rows once they are handed on. */
-    static void refresh(ChatBoard c) {
+    static void clearData(ChatBoard c) {
         c.data = null;
     }
 
