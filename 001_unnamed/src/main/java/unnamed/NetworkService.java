@@ -33,7 +33,7 @@ final class NetworkService {
                 }
                 c.connect();
                 task.status = c.getResponseCode();
-                task.value = c.getHeaderField("sage");
+                task.sage = c.getHeaderField("sage");
                 task.countText = c.getHeaderField("max-resno");
                 task.offsetText = c.getHeaderField("readed-max-resno");
                 InputStream in = c.openInputStream();

@@ -17,9 +17,9 @@ extends ConnectionTask
 
     protected final boolean onReceive(int job, byte data[]) {
         W2Ch.closeProgress();
-        // If the connection value is "true", name and mail are reset; otherwise the stored owner
+        // If the sage header is "true", name and mail are reset; otherwise the stored owner
         // info record is deleted. In both cases the data is passed on to processOwnerInfo.
-        if("true".equals(super.value)) {
+        if("true".equals(super.sage)) {
             W2Ch.setNameAndMail("", "sage");
         } else {
             StorageManager.getInstance().delete("ownerinf");

@@ -11,7 +11,7 @@ abstract class Task extends Thread {
     final byte[] body;
     /** The reply's status and the headers "sage", "max-resno" and "readed-max-resno". */
     int status = 0;
-    String value = null;
+    String sage = null;
     String countText = null;
     String offsetText = null;
 
