@@ -10,12 +10,12 @@ extends ConnectionTask
     /**
      * The byte array argument is not used.
      */
-    OwnerInfoHandler(BaseScreen owner, BaseScreen screen, String str, byte byteArray[]) {
-        super(screen, str, null);
+    OwnerInfoHandler(BaseScreen owner, BaseScreen screen, String url, byte byteArray[]) {
+        super(screen, url, null);
         this.owner = owner;
     }
 
-    protected final boolean onReceive(int job, byte data[]) {
+    protected final boolean onReceive(int status, byte data[]) {
         W2Ch.closeProgress();
         // If the sage header is "true", name and mail are reset; otherwise the stored owner
         // info record is deleted. In both cases the data is passed on to processOwnerInfo.

@@ -20,8 +20,8 @@ extends BaseItem
         return name;
     }
 
-    public final void setName(String id) {
-        name = id;
+    public final void setName(String value) {
+        name = value;
     }
 
     /**

@@ -6,8 +6,8 @@ package unnamed;
 public final class RepaintingScreen extends BaseCanvas {
 
 	
-	public RepaintingScreen(BaseScreen parent, boolean v) {
-		super(parent, v);
+	public RepaintingScreen(BaseScreen parent, boolean page) {
+		super(parent, page);
 	}
 
 	
@@ -21,9 +21,9 @@ public final class RepaintingScreen extends BaseCanvas {
 	}
 
 	
-	protected final void updateState(boolean dir) {
+	protected final void updateState(boolean next) {
 		if (this.isPaused()) return;
-		this.applyState(dir);
+		this.applyState(next);
 		this.paint(this.getGraphics());
 		return;
 	}

@@ -5,26 +5,26 @@ package unnamed;
  */
 final class ServerConfirmDialog extends MessageDialog {
 
-    private String serverName;
-    private final ServerHandler member;
+    private String url;
+    private final ServerHandler handler;
 
-    public ServerConfirmDialog(ServerHandler ft, String serverName) {
+    public ServerConfirmDialog(ServerHandler handler, String url) {
         // Dialog type 14 is passed through to MessageDialog unchanged.
         super("サーバを経由しますか?", 14);
-        this.member = ft;
-        this.serverName = null;
-        this.serverName = serverName;
+        this.handler = handler;
+        this.url = null;
+        this.url = url;
     }
 
     public final void onConfirm() {
-        // Confirming routes the connection through the named server.
-        ServerHandler.connectServer(member, serverName);
+        // Confirming opens the URL through the server.
+        ServerHandler.connectServer(handler, url);
         return;
     }
 
     public final void onCancel() {
         // Declining sends the request directly with flag 1 instead.
-        member.sendRequest(serverName, 1);
+        handler.sendRequest(url, 1);
         return;
     }
 }

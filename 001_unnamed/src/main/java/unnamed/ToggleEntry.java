@@ -7,8 +7,8 @@ class ToggleEntry extends ListDialog {
      */
     boolean enabled = false;
 
-    public ToggleEntry(DisplaySettings settings, BaseScreen screen, String title, boolean state) {
-        super(screen, title, null);
+    public ToggleEntry(DisplaySettings settings, BaseScreen screen, String url, boolean state) {
+        super(screen, url, null);
         enabled = state;
     }
 }
