@@ -87,7 +87,7 @@ public class CanvasPainter {
      * Radio entry (type 'R'): entries with the same statement form one group; the flag writes '1'
      * when selected.
      */
-    public static int appendRecordEntry(
+    public static int appendRadioEntry(
         int id, String title, int statement, String val, boolean b,
         StringBuffer sb)
     {

@@ -29,7 +29,7 @@ extends BaseScreen
         if(keywordHistory[0] == null) {
             keywordHistory[0] = "";
         }
-        boolean flag = getApp().isSearchDown();
+        boolean down = getApp().isSearchDown();
         StringBuffer sb = new StringBuffer();
         CanvasPainter.appendSection("検索", sb);
         sb.append(
@@ -43,10 +43,10 @@ extends BaseScreen
             sb.append(
                 "\n"
                     + "検索方向  :");
-            CanvasPainter.appendRecordEntry(
-                i++, "  ↑  ", 0, "0", !flag, sb);
-            CanvasPainter.appendRecordEntry(
-                i++, "  ↓  ", 0, "1", flag, sb);
+            CanvasPainter.appendRadioEntry(
+                i++, "  ↑  ", 0, "0", !down, sb);
+            CanvasPainter.appendRadioEntry(
+                i++, "  ↓  ", 0, "1", down, sb);
         }
         sb.append('\n');
         sb.append((char)19);
@@ -95,17 +95,17 @@ extends BaseScreen
             }
             // Keywords that are empty or only spaces are ignored.
             if(keyword.trim().length() > 0) {
-                boolean flag = "1".equals(getRadioValue(0));
+                boolean down = "1".equals(getRadioValue(0));
                 // Switch back to the parent screen and pause before searching, so the search runs
                 // on the screen the user will see.
                 W2Ch.setCurrentScreen(screen);
                 try {
                     Thread.sleep(100L);
                 }
-                catch(InterruptedException interruptedexception) {
-                    throw rethrow(interruptedexception);
+                catch(InterruptedException e) {
+                    throw rethrow(e);
                 }
-                screen.search(keyword, flag, id == extractButtonId);
+                screen.search(keyword, down, id == extractButtonId);
             }
         }
         // select a keyword from history
