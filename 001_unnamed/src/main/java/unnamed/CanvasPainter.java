@@ -60,45 +60,45 @@ public class CanvasPainter {
     }
 
     /**
-     * Text field (type 'T'): statement, title, input type and initial text, joined by commas,
+     * Text field (type 'T'): maximum length, title, input type and initial text, joined by commas,
      * before an empty char 16 part.
      */
     public static int appendTitleEntry(
-        int id, String title, int statement, int inputType, String str,
+        int id, String title, int maxLength, int inputType, String text,
         StringBuffer sb)
     {
         sb.append((char)17);
         sb.append(TextUtil.formatNumber(id, "0000"));
         sb.append('T');
-        sb.append(Integer.toString(statement));
-        sb.append((char)',');
+        sb.append(Integer.toString(maxLength));
+        sb.append(',');
         sb.append(title);
-        sb.append((char)',');
+        sb.append(',');
         sb.append(Integer.toString(inputType));
-        sb.append((char)',');
+        sb.append(',');
         // The initial text is URL-encoded, so commas inside it leave the comma split intact.
-        sb.append(URLEncoder.encode(str));
+        sb.append(URLEncoder.encode(text));
         sb.append((char)16);
         sb.append((char)2);
         return id;
     }
 
     /**
-     * Radio entry (type 'R'): entries with the same statement form one group; the flag writes '1'
+     * Radio entry (type 'R'): entries with the same group number form one group; the flag writes '1'
      * when selected.
      */
     public static int appendRadioEntry(
-        int id, String title, int statement, String val, boolean b,
+        int id, String title, int group, String val, boolean checked,
         StringBuffer sb)
     {
         sb.append((char)17);
         sb.append(TextUtil.formatNumber(id, "0000"));
         sb.append('R');
-        sb.append(Integer.toString(statement));
+        sb.append(Integer.toString(group));
         sb.append(',');
         sb.append(val);
         sb.append(',');
-        sb.append(b ? '1' : '0');
+        sb.append(checked ? '1' : '0');
         sb.append((char)16);
         sb.append(new StringBuffer().append("  ").append(title).toString());
         sb.append((char)2);
@@ -109,14 +109,14 @@ public class CanvasPainter {
      * Check entry (type 'C'): value, then '1' or '0' for the checked state.
      */
     public static int appendCheckEntry(
-        int id, String title, String val, boolean b, StringBuffer sb)
+        int id, String title, String val, boolean checked, StringBuffer sb)
     {
         sb.append((char)17);
         sb.append(TextUtil.formatNumber(id, "0000"));
         sb.append('C');
         sb.append(val);
         sb.append(',');
-        sb.append(b ? '1' : '0');
+        sb.append(checked ? '1' : '0');
         sb.append((char)16);
         sb.append(new StringBuffer().append("  ").append(title).toString());
         sb.append((char)2);
@@ -124,24 +124,24 @@ public class CanvasPainter {
     }
 
     /**
-     * Select entry (type 'S'): after the default value come value,label pairs; array1 must hold at
-     * least as many items as array.
+     * Select entry (type 'S'): after the default value come value,label pairs; labels must hold at
+     * least as many items as values.
      */
-    public static int appendSelectEntry(int id, String title, int statement, String defaultValue, String array[], String array1[], StringBuffer sb) {
+    public static int appendSelectEntry(int id, String title, int statement, String defaultValue, String values[], String labels[], StringBuffer sb) {
         sb.append((char)17);
         sb.append(TextUtil.formatNumber(id, "0000"));
         sb.append('S');
         sb.append(Integer.toString(statement));
-        sb.append((char)',');
+        sb.append(',');
         sb.append(title);
-        sb.append((char)',');
+        sb.append(',');
         sb.append(defaultValue);
 
-        for(int i = 0; i < array.length; i++) {
-            sb.append((char)',');
-            sb.append(array[i]);
-            sb.append((char)',');
-            sb.append(array1[i]);
+        for(int i = 0; i < values.length; i++) {
+            sb.append(',');
+            sb.append(values[i]);
+            sb.append(',');
+            sb.append(labels[i]);
         }
 
         sb.append((char)16);
@@ -153,15 +153,15 @@ public class CanvasPainter {
      * Uses each option's index as its value, so ["a","b"] writes ",0,a,1,b"; the statement
      * argument is ignored and -1 is written.
      */
-    public static int appendSelectEntryIndexed(int id, String title, int statement, String defaultValue, String array[], StringBuffer sb) {
-        String array1[] = new String[array.length];
+    public static int appendSelectEntryIndexed(int id, String title, int statement, String defaultValue, String labels[], StringBuffer sb) {
+        String values[] = new String[labels.length];
 
-        for(int i = 0; i < array1.length; i++) {
-            array1[i] = Integer.toString(i);
+        for(int i = 0; i < values.length; i++) {
+            values[i] = Integer.toString(i);
         }
 
         // The indices go in the value slot and the labels go in the label slot.
-        return appendSelectEntry(id, title, -1, defaultValue, array1, array, sb);
+        return appendSelectEntry(id, title, -1, defaultValue, values, labels, sb);
     }
 
     private CanvasPainter() {
@@ -227,10 +227,10 @@ public class CanvasPainter {
     }
 
     /**
-     * The height argument is ignored and 0 is passed in its place.
+     * The dx argument is ignored and 0 is passed in its place.
      */
-    public void copyArea(int u, int v, int _u, int _v, int height, int width) {
-        graphics.copyArea(u, v, _u, _v, 0, width);
+    public void copyArea(int u, int v, int _u, int _v, int dx, int dy) {
+        graphics.copyArea(u, v, _u, _v, 0, dy);
     }
 
     public void lock() {
@@ -244,8 +244,8 @@ public class CanvasPainter {
         graphics.unlock(true);
     }
 
-    public void setFlipMode(int modi) {
-        graphics.setFlipMode(modi);
+    public void setFlipMode(int mode) {
+        graphics.setFlipMode(mode);
     }
 
     public void setFont(FontHolder font) {
@@ -271,8 +271,8 @@ public class CanvasPainter {
     /**
      * The offset argument is ignored and 0 is always passed.
      */
-    public void setPixels(int u, int v, int _u, int _v, int sizy[], int size) {
-        graphics.setPixels(u, v, _u, _v, sizy, 0);
+    public void setPixels(int u, int v, int _u, int _v, int pixels[], int offset) {
+        graphics.setPixels(u, v, _u, _v, pixels, 0);
     }
 
     public Graphics graphics;
