@@ -5,32 +5,32 @@ extends BaseScreen
 {
     private int nameFieldId = -1;
     private int urlFieldId = -1;
-    private int threadIndex = -1;
+    private int bbsIndex = -1;
 
     /**
-     * A negative threadIndex makes this an add form; otherwise it edits entry threadIndex of the
+     * A negative bbsIndex makes this an add form; otherwise it edits entry bbsIndex of the
      * BBS list, with [0] as title and [1] as URL.
      */
-    public BoardInfoForm(BaseScreen screen, int threadIndex) {
+    public BoardInfoForm(BaseScreen screen, int bbsIndex) {
         super(screen, false);
         initForm();
-        this.threadIndex = threadIndex;
-        String aStr[][] = getApp().getBbsList();
+        this.bbsIndex = bbsIndex;
+        String bbsList[][] = getApp().getBbsList();
         StringBuffer sb = new StringBuffer();
         CanvasPainter.appendSection("その他BBS情報", sb);
         sb.append(
             "ﾀｲﾄﾙ:\n");
-        if(threadIndex < 0) {
+        if(bbsIndex < 0) {
             // Ids 0 and 1 are fixed, so onAction can read the fields back through the stored ids.
             nameFieldId = CanvasPainter.appendTitleEntry(
                 0, "ﾀｲﾄﾙ", -1, 2, "", sb);
         } else {
             nameFieldId = CanvasPainter.appendTitleEntry(
-                0, "ﾀｲﾄﾙ", -1, 2, aStr[threadIndex][0], sb);
+                0, "ﾀｲﾄﾙ", -1, 2, bbsList[bbsIndex][0], sb);
         }
         sb.append('\n');
         sb.append("URL:\n");
-        if(threadIndex < 0) {
+        if(bbsIndex < 0) {
             urlFieldId = CanvasPainter.appendTitleEntry(
                 1, "URL", -1, 1, "http://jbbs.livedoor.jp/", sb);
             sb.append('\n');
@@ -39,7 +39,7 @@ extends BaseScreen
             CanvasPainter.appendCommand(2, "追加", sb);
         } else {
             urlFieldId = CanvasPainter.appendTitleEntry(
-                1, "URL", -1, 1, aStr[threadIndex][1], sb);
+                1, "URL", -1, 1, bbsList[bbsIndex][1], sb);
             sb.append('\n');
             sb.append((char)19);
             CanvasPainter.appendCommand(2, "更新", sb);
@@ -54,10 +54,10 @@ extends BaseScreen
     protected final void onAction(int id, String str) {
         String boardName = getFieldValue(nameFieldId);
         String boardUrl = getFieldValue(urlFieldId);
-        if(threadIndex < 0) {
+        if(bbsIndex < 0) {
             getApp().addBbs(boardName, boardUrl);
         } else {
-            getApp().updateBbs(threadIndex, boardName, boardUrl);
+            getApp().updateBbs(bbsIndex, boardName, boardUrl);
         }
         close();
     }
