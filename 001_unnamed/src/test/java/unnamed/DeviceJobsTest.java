@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import w2ch.app.W2Ch;
 
-/** Issue 7: the cursor, key repeat, redraw and tilt threads, and launching. */
+/** The cursor, key repeat, redraw and tilt threads, and launching. */
 public class DeviceJobsTest {
 
     private GameState top;

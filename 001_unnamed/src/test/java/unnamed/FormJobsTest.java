@@ -30,7 +30,7 @@ import org.junit.Test;
 import stubs.servers.Relay;
 import w2ch.app.W2Ch;
 
-/** Issue 5: the form jobs (other BBS, search, settings, save-confirm), each on a fresh phone. */
+/** The forms (other BBS, search, settings, save-confirm), each on a fresh phone. */
 public class FormJobsTest {
 
     private static final String THREAD = "http://bbs.example.com/test/read.cgi/news/1234567890/";

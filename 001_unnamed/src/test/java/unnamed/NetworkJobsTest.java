@@ -32,7 +32,7 @@ import org.junit.runners.MethodSorters;
 import stubs.servers.Relay;
 import w2ch.app.W2Ch;
 
-/** The client's network jobs from W2Ch's start, against the relay and the boards stand-in. */
+/** The client's requests from W2Ch's start, against the relay and the boards stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetworkJobsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import stubs.servers.Relay;
 import w2ch.app.W2Ch;
 
-/** Issue 7: the scratchpad and SD stores, bookmarks and the thread history. */
+/** The scratchpad and SD stores, bookmarks and the thread history. */
 public class StorageJobsTest {
 
     static final String THREAD = "http://bbs.example.com/test/read.cgi/news/1234567890/";
