@@ -25,9 +25,9 @@ public final class SettingsScreen extends BaseScreen {
     private int displayMode = -1;
     private int[][] colorValues = null;
     private PageItem[] colorItems = null;
-    private int normalColorIndex = -1;
-    private int reverseColorIndex = -1;
-    private int saveButtonIndex = -1;
+    private int normalColorId = -1;
+    private int reverseColorId = -1;
+    private int saveButtonId = -1;
     private static final String[] colorNames = {
         "前景色1",
         "前景色2",
@@ -137,12 +137,12 @@ public final class SettingsScreen extends BaseScreen {
         sb.append('\n');
         int nextId = this.buildColorSettings(16, sb);
         sb.append('\u0013');
-        this.normalColorIndex = CanvasPainter.appendCommand(nextId++, "通常配色", sb);
+        this.normalColorId = CanvasPainter.appendCommand(nextId++, "通常配色", sb);
         sb.append(' ');
-        this.reverseColorIndex = CanvasPainter.appendCommand(nextId++, "反転配色", sb);
+        this.reverseColorId = CanvasPainter.appendCommand(nextId++, "反転配色", sb);
         sb.append('\n');
         sb.append('\u0013');
-        this.saveButtonIndex = CanvasPainter.appendCommand(nextId, "保存", sb);
+        this.saveButtonId = CanvasPainter.appendCommand(nextId, "保存", sb);
         this.setContent(sb.toString());
         this.collectColorItems();
         this.applyColors();
@@ -322,11 +322,11 @@ public final class SettingsScreen extends BaseScreen {
     }
 
     protected final void onAction(int id, String data) {
-        if (id == this.saveButtonIndex) {
+        if (id == this.saveButtonId) {
             this.saveSettings();
         }
 
-        if (id == this.normalColorIndex) {
+        if (id == this.normalColorId) {
             this.setColor(0, 0, 0, 0);
             this.setColor(1, 0, 0, 255);
             this.setColor(2, 255, 255, 255);
@@ -337,7 +337,7 @@ public final class SettingsScreen extends BaseScreen {
             this.setColor(7, 0, 0, 192);
         }
 
-        if (id == this.reverseColorIndex) {
+        if (id == this.reverseColorId) {
             this.setColor(0, 255, 255, 255);
             this.setColor(1, 205, 255, 255);
             this.setColor(2, 0, 0, 0);
