@@ -15,8 +15,7 @@ public class AppStoreWrapper {
         // Drops the first eight characters of the formatted date so each log line starts with the
         // shorter remainder.
         String shortDate = DateUtil.formatDate(now).substring(8);
-        String logText = shortDate + msg;
-        System.out.println(logText);
+        System.out.println(shortDate + msg);
     }
 
     /* コンストラクタ。ApplicationStoreオブジェクトを受け取り格納するのみ*/

@@ -22,8 +22,7 @@ final class SaveRecordTask extends ListDialog {
 
     protected final boolean saveRecord(int index, byte data[]) {
         Integer src = (Integer) ThreadListScreen.getIndexList(owner).elementAt(index);
-        W2Ch app = W2Ch.getInstance();
-        ThreadStorage db = app.getThreadStorage();
+        ThreadStorage db = W2Ch.getInstance().getThreadStorage();
         // Looks up the thread through the mapped index, so the index list and thread array must
         // line up.
         ThreadInfo rec = ThreadListScreen.prepareThread(owner, ThreadListScreen.getThreads(owner)[src.intValue()]);

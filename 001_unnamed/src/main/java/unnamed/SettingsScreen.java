@@ -238,8 +238,7 @@ public final class SettingsScreen extends BaseScreen {
                     throw new NumberFormatException();
                 }
 
-                int rgbValue = rgbToColor(r, g, b);
-                this.colorItems[ii].color = rgbValue;
+                this.colorItems[ii].color = rgbToColor(r, g, b);
             }
         } catch (NumberFormatException e) {
             this.setItemValue(this.colorValues[ii][0], "255");

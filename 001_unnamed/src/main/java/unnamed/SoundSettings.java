@@ -213,8 +213,7 @@ public final class SoundSettings implements Store {
     }
 
     public final void writeInt(int offset, int value) {
-        byte[] bytes = intToBytes(value);
-        this.write(offset, bytes);
+        this.write(offset, intToBytes(value));
     }
 
     private static byte[] intToBytes(int value) {
