@@ -8,8 +8,8 @@ final class SaveRecordTask extends ListDialog {
 
     private final ThreadListScreen owner;
 
-    SaveRecordTask(ThreadListScreen parent, BaseScreen screen, Vector items, Vector extra) {
-        super(screen, items, null);
+    SaveRecordTask(ThreadListScreen parent, BaseScreen screen, Vector urls, Vector extra) {
+        super(screen, urls, null);
         owner = parent;
     }
 
