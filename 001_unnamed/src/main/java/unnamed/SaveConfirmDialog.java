@@ -9,14 +9,14 @@ final class SaveConfirmDialog extends MessageDialog {
     private int savedMode;
     private final BaseScreen screen;
 
-    public SaveConfirmDialog(BaseScreen act) {
+    public SaveConfirmDialog(BaseScreen screen) {
         super("保存しますか?", 6);
-        this.screen = act;
+        this.screen = screen;
         this.savedIndex = 0;
         this.savedMode = 0;
         // Snapshot taken at construction so that cancelling can restore the state from before the
         // dialog opened.
-        this.savedIndex = act.getPrefs().getStorage().getSavedIndex();
+        this.savedIndex = screen.getPrefs().getStorage().getSavedIndex();
         this.savedMode = GameState.getSavedMode();
     }
 
