@@ -25,7 +25,7 @@ public final class MovieScreen extends BasePage {
   // 解像度
   String resolution = "240x176";
   // ボリューム
-  int bufferSize = 256;
+  int volume = 256;
 
   /**
    * Doubles as the initially selected buffer count. applyStatus recomputes it from free memory
@@ -45,7 +45,7 @@ public final class MovieScreen extends BasePage {
   private int qscaleId = -1;
   private int audioBitrateId = -1;
   private int resolutionId = -1;
-  private int bufferSizeId = -1;
+  private int volumeId = -1;
 
   /**
    * Copied into the byte counters when load(false) runs.
@@ -92,7 +92,7 @@ public final class MovieScreen extends BasePage {
    */
   private String getProgressText(String notice, String name, String progress, int splitSizeValue,
       int frameRateValue, int videoBitrateValue, int qscaleValue, int audioBitrateValue,
-      String resolutionValue, int bufferSizeValue, String[] segmentLabels, int selected,
+      String resolutionValue, int volumeValue, String[] segmentLabels, int selected,
       int packCount, boolean mini) {
     StringBuffer wbuf = new StringBuffer();
     Painter.appendBlock("動画再生", wbuf);
@@ -157,9 +157,9 @@ public final class MovieScreen extends BasePage {
     resolutionId = Painter.appendSelectItem(6, "ｽｸﾘｰﾝｻｲｽﾞ", -1, resolutionValue, resolutionB, resolutionB, wbuf);
     wbuf.append('\n');
     // ボリューム
-    String[] bufferSizeB = {"128", "256", "512", "768"};
+    String[] volumeB = {"128", "256", "512", "768"};
     wbuf.append("ﾎﾞﾘｭｰﾑ      :");
-    bufferSizeId = Painter.appendSelectItem(7, "ﾎﾞﾘｭｰﾑ", -1, Integer.toString(bufferSizeValue), bufferSizeB, bufferSizeB, wbuf);
+    volumeId = Painter.appendSelectItem(7, "ﾎﾞﾘｭｰﾑ", -1, Integer.toString(volumeValue), volumeB, volumeB, wbuf);
     wbuf.append('\n');
     wbuf.append('\u0013');
     convertButtonId = Painter.appendButton(8, "変換", wbuf);
@@ -223,7 +223,7 @@ public final class MovieScreen extends BasePage {
     if (url == null) {
       name = "";
     }
-    setContent(getProgressText(null, name, "", splitSize, frameRate, videoBitrate, qscale, audioBitrate, resolution, bufferSize, new String[0], selectedIndex, parallelDownloads, mini));
+    setContent(getProgressText(null, name, "", splitSize, frameRate, videoBitrate, qscale, audioBitrate, resolution, volume, new String[0], selectedIndex, parallelDownloads, mini));
     layout();
     show();
   }
@@ -408,7 +408,7 @@ public final class MovieScreen extends BasePage {
       }
       this.parallelDownloads = (int)(dl - 1);
     }
-    setContent(getProgressText(notice, this.url, progress, splitSize, frameRate, videoBitrate, qscale, audioBitrate, resolution, bufferSize, labels, current, parallelDownloads, false));
+    setContent(getProgressText(notice, this.url, progress, splitSize, frameRate, videoBitrate, qscale, audioBitrate, resolution, volume, labels, current, parallelDownloads, false));
     redraw();
   }
 
@@ -439,7 +439,7 @@ public final class MovieScreen extends BasePage {
       this.qscale = Integer.parseInt(getValue(this.qscaleId));
       this.audioBitrate = Integer.parseInt(getValue(this.audioBitrateId));
       this.resolution = getValue(this.resolutionId);
-      this.bufferSize = Integer.parseInt(getValue(this.bufferSizeId));
+      this.volume = Integer.parseInt(getValue(this.volumeId));
       String getData = "utn=" + W2Ch.getUserToken();
       getData = getData + "&mode=d&url=" + URLEncoder.encode(this.url);
       getData = getData + "&fs=" + this.splitSize;
@@ -447,7 +447,7 @@ public final class MovieScreen extends BasePage {
       getData = getData + "&br=" + getValue(this.videoBitrateId);
       getData = getData + "&abr=" + getValue(this.audioBitrateId);
       getData = getData + "&s=" + getValue(this.resolutionId);
-      getData = getData + "&v=" + getValue(this.bufferSizeId);
+      getData = getData + "&v=" + getValue(this.volumeId);
       getData = getData + "&qscale=" + this.qscale;
       ConvertTask task = new ConvertTask(this, this, url, getData.getBytes());
       task.start();
