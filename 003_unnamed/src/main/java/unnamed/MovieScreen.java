@@ -186,9 +186,9 @@ public final class MovieScreen extends BasePage {
     nextFastButtonId = Painter.appendButton(14, ">>", wbuf);
     wbuf.append('\n');
     wbuf.append("ﾊﾞｯﾌｧ数     :");
-    String[] parallelDonwloadCountItems = {
+    String[] parallelDownloadCountItems = {
         "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
-    segmentCountId = Painter.appendSelectItem(15, "ﾊﾞｯﾌｧ数", -1, Integer.toString(packCount), parallelDonwloadCountItems, parallelDonwloadCountItems, wbuf);
+    segmentCountId = Painter.appendSelectItem(15, "ﾊﾞｯﾌｧ数", -1, Integer.toString(packCount), parallelDownloadCountItems, parallelDownloadCountItems, wbuf);
     wbuf.append('\n');
 
     wbuf.append('\u0013');
@@ -293,13 +293,13 @@ public final class MovieScreen extends BasePage {
       setDisabled(saveSdId, true);
       setDisabled(iModeId, !isEnd);
     }
-    String tmp = getValue(segmentListId);
+    String selected = getValue(segmentListId);
     // An empty selection is treated as segment 0.
-    if(tmp == null || tmp.length() == 0) {
-      tmp = "0";
+    if(selected == null || selected.length() == 0) {
+      selected = "0";
     }
     SegmentInfo info = (SegmentInfo)getForm().getItem(segmentListId);
-    int current = Integer.parseInt(tmp);
+    int current = Integer.parseInt(selected);
     int max = info.labels.length;
     // 前ボタンの制御
     if(current == 0) {
@@ -393,13 +393,13 @@ public final class MovieScreen extends BasePage {
       notice = "データ転送中です。3gpの場合は再生ボタン、その他の場合は変換ボタンを押してください。この画面を閉じても鯖へのデータ転送は継続されます。";
     }
     // 空きメモリから同時に取得できる数を決める
-    long memoryText = Runtime.getRuntime().freeMemory();
+    long freeMemory = Runtime.getRuntime().freeMemory();
     int currentDl = Integer.parseInt(recv[0][3]);
     if(currentDl > 0) {
       // Memory left after a 1000 KB reserve, divided by the per-download size. Example: 3,000,000
       // bytes free and currentDl 200 gives (3000000-1024000)/204800 = 9, so 8 buffers. The result
       // is capped at 10, which stores 9, and kept at least 2, which stores the one-buffer choice.
-      long dl = (memoryText - 1000 * 1024) / (currentDl  << 10);
+      long dl = (freeMemory - 1000 * 1024) / (currentDl  << 10);
       if(dl > 10) {
         dl = 10;
       }
@@ -440,16 +440,16 @@ public final class MovieScreen extends BasePage {
       this.audioBitrate = Integer.parseInt(getValue(this.audioBitrateId));
       this.resolution = getValue(this.resolutionId);
       this.volume = Integer.parseInt(getValue(this.volumeId));
-      String getData = "utn=" + W2Ch.getUserToken();
-      getData = getData + "&mode=d&url=" + URLEncoder.encode(this.url);
-      getData = getData + "&fs=" + this.splitSize;
-      getData = getData + "&fr=" + getValue(this.frameRateId);
-      getData = getData + "&br=" + getValue(this.videoBitrateId);
-      getData = getData + "&abr=" + getValue(this.audioBitrateId);
-      getData = getData + "&s=" + getValue(this.resolutionId);
-      getData = getData + "&v=" + getValue(this.volumeId);
-      getData = getData + "&qscale=" + this.qscale;
-      ConvertTask task = new ConvertTask(this, this, url, getData.getBytes());
+      String postData = "utn=" + W2Ch.getUserToken();
+      postData = postData + "&mode=d&url=" + URLEncoder.encode(this.url);
+      postData = postData + "&fs=" + this.splitSize;
+      postData = postData + "&fr=" + getValue(this.frameRateId);
+      postData = postData + "&br=" + getValue(this.videoBitrateId);
+      postData = postData + "&abr=" + getValue(this.audioBitrateId);
+      postData = postData + "&s=" + getValue(this.resolutionId);
+      postData = postData + "&v=" + getValue(this.volumeId);
+      postData = postData + "&qscale=" + this.qscale;
+      ConvertTask task = new ConvertTask(this, this, url, postData.getBytes());
       task.start();
       focus(this.convertButtonId);
       redraw();
@@ -477,11 +477,11 @@ public final class MovieScreen extends BasePage {
       startSegmentDownload(current);
     }
     if(id == this.playButtonId) {
-      String tmp = getValue(this.segmentListId);
-      if(tmp == null || tmp.length() == 0) {
-        tmp = "-1";
+      String selected = getValue(this.segmentListId);
+      if(selected == null || selected.length() == 0) {
+        selected = "-1";
       }
-      int current = Integer.parseInt(tmp);
+      int current = Integer.parseInt(selected);
       // The buffer is dropped only when the selection has changed.
       if(this.selectedIndex != current) {
         this.selectedIndex = current;
@@ -591,11 +591,11 @@ public final class MovieScreen extends BasePage {
     for(int i = 0; i < this.segments.length; i++) {
       if(current < info.labels.length) {
         String url = getMediaUrl();
-        String getData = "utn=" + W2Ch.getUserToken();
-        getData = getData + "&mode=g&url=" + URLEncoder.encode(this.url);
-        getData = getData + "&idx=" + current;
+        String postData = "utn=" + W2Ch.getUserToken();
+        postData = postData + "&mode=g&url=" + URLEncoder.encode(this.url);
+        postData = postData + "&idx=" + current;
         urls.addElement(url);
-        datas.addElement(getData.getBytes());
+        datas.addElement(postData.getBytes());
       }
       current++;
     }
