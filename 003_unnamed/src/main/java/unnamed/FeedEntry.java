@@ -148,13 +148,13 @@ public final class FeedEntry extends ThreadEntry
     }
 
     /**
-     * While the app is not ready, only the jar's existence in cache storage counts. Otherwise the
-     * flash jar must be longer than 10 bytes, and any exception counts as length 0.
+     * While threads are not stored on the SD card, only the jar's existence in cache storage counts.
+     * Otherwise the flash jar must be longer than 10 bytes, and any exception counts as length 0.
      */
     public final boolean hasCachedJar()
     {
         final W2Ch instance = W2Ch.getInstance();
-        if (!instance.isReady())
+        if (!instance.isSdStorage())
         {
             final Storage s = Settings.getCacheStorage();
             return s.findFile(this.fileKey + ".jar");
@@ -178,7 +178,7 @@ public final class FeedEntry extends ThreadEntry
     {
         final StringBuffer sb = new StringBuffer();
         final W2Ch instance = W2Ch.getInstance();
-        String icon = (!instance.isReady() && !this.hasCachedJar()) ? "\u25a1" : "\u25a0";
+        String icon = (!instance.isSdStorage() && !this.hasCachedJar()) ? "\u25a1" : "\u25a0";
         // States 1 and 2 override the cached/uncached icon.
         if (1 == this.state)
         {

@@ -162,7 +162,7 @@ public class W2Ch extends BookmarkApp {
   /**
    * True while the thread store is the SD card.
    */
-  public boolean isReady() {
+  public boolean isSdStorage() {
     return !"SP".equals(storageKey);
   }
 
