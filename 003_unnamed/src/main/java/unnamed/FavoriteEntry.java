@@ -37,12 +37,12 @@ public final class FavoriteEntry extends ThreadEntry {
     return url.equals(fe.url) && message.equals(fe.message);
   }
 
-  public final String toDisplayText(int ppd) {
+  public final String toDisplayText(int id) {
     StringBuffer buf = new StringBuffer();
     buf.append("○");
-    // A negative ppd gives plain text with no header markup.
-    if(ppd >= 0)
-      Painter.appendHeader(ppd, (new StringBuffer()).append(title).append("(").append(message).append(")").toString(), buf);
+    // A negative id gives plain text with no header markup.
+    if(id >= 0)
+      Painter.appendHeader(id, (new StringBuffer()).append(title).append("(").append(message).append(")").toString(), buf);
     else
       buf.append((new StringBuffer()).append(title).append("(").append(message).append(")").toString());
     buf.append('\n');

@@ -171,10 +171,10 @@ public final class FeedEntry extends ThreadEntry
     }
 
     /**
-     * The result is one line: an icon, then the title, then a newline. A negative max appends the
+     * The result is one line: an icon, then the title, then a newline. A negative id appends the
      * full title.
      */
-    public final String render(final int max)
+    public final String render(final int id)
     {
         final StringBuffer sb = new StringBuffer();
         final W2Ch instance = W2Ch.getInstance();
@@ -189,9 +189,9 @@ public final class FeedEntry extends ThreadEntry
             icon = "\ue737";
         }
         sb.append(icon);
-        if (max >= 0)
+        if (id >= 0)
         {
-            Painter.appendHeader(max, this.title, sb);
+            Painter.appendHeader(id, this.title, sb);
         }
         else
         {
