@@ -98,10 +98,10 @@ public class BrowserPage extends BasePage {
         setText("\n");
     }
 
-    public BrowserPage(Canvas parent, boolean compact) {
+    public BrowserPage(Canvas parent, boolean offline) {
         super(parent);
-        // setCompact runs before the history stack exists, so it must not touch history.
-        setCompact(compact);
+        // setOffline runs before the history stack exists, so it must not touch history.
+        setOffline(offline);
         history = new Stack();
         // メニュー更新
         updateSoftLabels();

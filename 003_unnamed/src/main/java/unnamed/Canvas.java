@@ -194,8 +194,8 @@ public abstract class Canvas extends Display implements PointerTarget {
     BasePage.reloadAll();
   }
 
-  public void setCompact(boolean local) {
-    offline = local;
+  public void setOffline(boolean offline) {
+    this.offline = offline;
   }
 
   public boolean isOffline() {
