@@ -564,19 +564,19 @@ public class BrowserPage extends BasePage {
     }
 
     /**
-     * first=true searches forward from the row after the current one, otherwise backward from the
+     * down=true searches forward from the row after the current one, otherwise backward from the
      * row before it; the current row is never searched.
      */
-    public final void findText(String text, boolean first, boolean reverse) {
+    public final void findText(String text, boolean down, boolean extract) {
         getManager().setSearchText(text);
-        getManager().setSearchForward(first);
+        getManager().setSearchForward(down);
         int firstRowIndex;
         Vector rowVector = null;
         text = text.toLowerCase();
         // 検索処理
         rowVector = getLayout().getRows();
         int currentRowIndex = getLayout().getRow();
-        if (first) {
+        if (down) {
             firstRowIndex = currentRowIndex + 1;
 
             for (int index = firstRowIndex; index < rowVector.size(); index++) {
