@@ -518,11 +518,11 @@ public class BrowserPage extends BasePage {
         clearScreenCache();
     }
 
-    protected final boolean onKeyCompact(int keyArray, int keyCode) {
+    protected final boolean onKeyCompact(int type, int keyCode) {
         if (compactMode) {
             // While compact, every key is consumed; only key code 21 leaves compact mode and
             // restores the full image.
-            if (keyArray == 0) {
+            if (type == 0) {
                 switch (keyCode) {
                 case 21:
                     exitCompactMode();
@@ -598,8 +598,8 @@ public class BrowserPage extends BasePage {
         }
     }
 
-    protected final void onKeyPressed(int keyArray, int keyCode) {
-        if (keyArray != 0) {
+    protected final void onKeyPressed(int type, int keyCode) {
+        if (type != 0) {
             return;
         }
 
