@@ -633,7 +633,7 @@ public class BrowserPage extends BasePage {
             // ブックマーク登録
             showMessage(new String[] { "保存中..." });
             try {
-                String boardName = currentUrl;
+                String title = currentUrl;
                 // スレ情報あり
                 String threadHeader = getPageTexts()[0];
                 if (threadHeader != null) {
@@ -652,12 +652,12 @@ public class BrowserPage extends BasePage {
                         if (threadTitle.length() == 0) {
                             // スレタイなし
                         } else {
-                            boardName = threadTitle;
+                            title = threadTitle;
                         }
                     }
                 }
                 ThreadEntry thread = new PostEntry();
-                thread.title = boardName;
+                thread.title = title;
                 thread.url = currentUrl;
                 getManager().getBookmarks().addEntry(thread);
             } finally {
@@ -684,9 +684,9 @@ public class BrowserPage extends BasePage {
         }
         if (keyCode == 8) {
             if (pageBytes != null) {
-                String boardName = currentUrl;
-                if (boardName == null) {
-                    boardName = "";
+                String url = currentUrl;
+                if (url == null) {
+                    url = "";
                 }
                 String title = getTitle();
                 // SdStore.save takes an array of byte blocks; the image is sent as a single block,
@@ -695,11 +695,11 @@ public class BrowserPage extends BasePage {
                 bytes[0] = pageBytes;
                 WriteEntry entry = new WriteEntry();
                 entry.title = title;
-                entry.url = boardName;
+                entry.url = url;
                 entry.type = 0;
                 getManager().getSdStore().save(entry, bytes);
             } else {
-                sendOfflineEntry();
+                saveTextToSd();
             }
         }
         if (keyCode == 0 && pageBytes != null) {
@@ -719,10 +719,10 @@ public class BrowserPage extends BasePage {
     /**
      * 表示中のテキストをSD保存する。
      */
-    private void sendOfflineEntry() {
-        String boardName = currentUrl;
-        if (boardName == null) {
-            boardName = "";
+    private void saveTextToSd() {
+        String url = currentUrl;
+        if (url == null) {
+            url = "";
         }
         String title = getTitle();
         String[] logs = getPageTexts();
@@ -737,7 +737,7 @@ public class BrowserPage extends BasePage {
             bytes[0] = buf.toString().getBytes();
             WriteEntry entry = new WriteEntry();
             entry.title = title;
-            entry.url = boardName;
+            entry.url = url;
             entry.type = 3;
             getManager().getSdStore().save(entry, bytes);
         }
