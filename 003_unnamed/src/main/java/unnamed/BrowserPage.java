@@ -275,10 +275,10 @@ public class BrowserPage extends BasePage {
      */
     private void popHistory() {
         if (history.size() > 0) {
-            Object[] history = (Object[]) this.history.pop();
-            this.currentUrl = (String) history[0];
-            getLayout().setRow(((Integer) history[1]).intValue());
-            getLayout().setLinkIndex(((Integer) history[2]).intValue());
+            Object[] entry = (Object[]) this.history.pop();
+            this.currentUrl = (String) entry[0];
+            getLayout().setRow(((Integer) entry[1]).intValue());
+            getLayout().setLinkIndex(((Integer) entry[2]).intValue());
         }
     }
 
@@ -453,10 +453,10 @@ public class BrowserPage extends BasePage {
             ScrollState ss = getScrollState();
             // Both points are changed into page coordinates so the drag distance matches content
             // pixels.
-            int[] center = toPageCoordinates(x, y);
+            int[] start = toPageCoordinates(x, y);
             int[] now = toPageCoordinates(TouchDevice.getX(), TouchDevice.getY());
-            int startX = center[0];
-            int startY = center[1];
+            int startX = start[0];
+            int startY = start[1];
             int endX = now[0];
             int endY = now[1];
             // 横方向スクロール
@@ -785,13 +785,13 @@ public class BrowserPage extends BasePage {
             // Drops every '>' and stops at '/' or '-', so ">>12-15" gives 12; non-numeric text
             // makes parseInt throw.
             for (int index = 0; index < text.length(); index++) {
-                char charAt = text.charAt(index);
-                if (charAt != '>') {
-                    if (charAt == '/' || charAt == '-') {
+                char ch = text.charAt(index);
+                if (ch != '>') {
+                    if (ch == '/' || ch == '-') {
                         // 範囲指定の後ろは無視
                         break;
                     }
-                    buf.append(charAt);
+                    buf.append(ch);
                 }
             }
             text = buf.toString();
@@ -819,7 +819,7 @@ public class BrowserPage extends BasePage {
                 || getLayout().getLinkIndex() < 0 || getLayout().getLinkIndex() >= getLayout().getLinks().length) {
             return;
         }
-        String boardUrl = currentUrl;
+        String refererUrl = currentUrl;
         String text = getLayout().getLinks()[getLayout().getLinkIndex()];
         if (type == 0) {
             if (text.indexOf("ID:") == 0) {
@@ -916,18 +916,18 @@ public class BrowserPage extends BasePage {
                         if (currentUrl != null) {
                             // History is pushed only when a current URL exists, so the first page
                             // is never a back target.
-                            Object[] history = new Object[3];
-                            history[0] = currentUrl;
-                            history[1] = new Integer(getLayout().getRow());
-                            history[2] = new Integer(getLayout().getLinkIndex());
-                            this.history.push(history);
+                            Object[] entry = new Object[3];
+                            entry[0] = currentUrl;
+                            entry[1] = new Integer(getLayout().getRow());
+                            entry[2] = new Integer(getLayout().getLinkIndex());
+                            this.history.push(entry);
                         }
                         getLayout().setRow(0);
                         getLayout().setLinkIndex(0);
                         byte[] page = findCached(text);
                         if (page == null) {
                             // The page being left is sent as the referer.
-                            openUrl(text, boardUrl);
+                            openUrl(text, refererUrl);
                         } else {
                             currentUrl = text;
                             parsePage(page);
