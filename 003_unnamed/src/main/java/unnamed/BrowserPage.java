@@ -263,8 +263,7 @@ public class BrowserPage extends BasePage {
         // dot.
         int index = url.lastIndexOf('.');
         if (index >= 0) {
-            String extension = url.substring(index).toLowerCase();
-            return extension;
+            return url.substring(index).toLowerCase();
         }
         return null;
     }
@@ -710,9 +709,8 @@ public class BrowserPage extends BasePage {
             getLayout().relayout();
         }
         if (keyCode == 11 && !isOffline()) {
-            String url = currentUrl;
             pendingAction = 0;
-            showTextInput(url, 1);
+            showTextInput(currentUrl, 1);
         }
     }
 
@@ -838,11 +836,9 @@ public class BrowserPage extends BasePage {
             } else if ("戻".equals(text) || text.indexOf('(') == 0) {
                 // 何もしない
             } else if (text.indexOf("color") == 0) {
-                String cookie = text;
-                applyColor(cookie);
+                applyColor(text);
             } else if ("movie".equals(text)) {
-                String url = currentUrl;
-                MovieScreen movie = new MovieScreen(this, url, false);
+                MovieScreen movie = new MovieScreen(this, currentUrl, false);
                 W2Ch.show(movie);
                 movie.setReady(false);
                 // 動画情報を取得
