@@ -242,8 +242,8 @@ public class BrowserPage extends BasePage {
     public final void updateSoftLabels() {
         // In compact mode only the left soft key, which exits compact view, has a label.
         if (compactMode) {
-            setSoftLabel(0, "縮小");
-            setSoftLabel(1, "");
+            setSoftLabel(SOFT_KEY_1, "縮小");
+            setSoftLabel(SOFT_KEY_2, "");
             return;
         }
         super.updateSoftLabels();
