@@ -16,42 +16,38 @@ public class Painter {
   }
 
   public static int appendHeader(int id, String label, StringBuffer buf) {
-    int id_msi = id;
     buf.append('\u0001');
-    buf.append(PaddedNumbers.format(id_msi, "0000"));
+    buf.append(PaddedNumbers.format(id, "0000"));
     buf.append(label);
     buf.append('\u0002');
-    return id_msi;
+    return id;
   }
 
   public static int appendLabeledField(int id, String label, String value, StringBuffer buf) {
-    int id_msi = id;
     buf.append('\u0001');
-    buf.append(PaddedNumbers.format(id_msi, "0000"));
+    buf.append(PaddedNumbers.format(id, "0000"));
     buf.append(label);
     buf.append('\u0010');
     buf.append(value);
     buf.append('\u0002');
-    return id_msi;
+    return id;
   }
 
   public static int appendButton(int id, String label, StringBuffer buf) {
-    int id_msi = id;
     buf.append('\u0011');
-    buf.append(PaddedNumbers.format(id_msi, "0000"));
+    buf.append(PaddedNumbers.format(id, "0000"));
     buf.append('B');
     buf.append('\u0010');
     buf.append(' ');
     buf.append(label);
     buf.append(' ');
     buf.append('\u0002');
-    return id_msi;
+    return id;
   }
 
   public static int appendTextItem(int id, String name, int height, int num, String value, StringBuffer buf) {
-    int id_msi = id;
     buf.append('\u0011');
-    buf.append(PaddedNumbers.format(id_msi, "0000"));
+    buf.append(PaddedNumbers.format(id, "0000"));
     buf.append('T');
     buf.append(Integer.toString(height));
     buf.append(',');
@@ -62,13 +58,12 @@ public class Painter {
     buf.append(URLEncoder.encode(value));
     buf.append('\u0010');
     buf.append('\u0002');
-    return id_msi;
+    return id;
   }
 
   public static int appendCheckItem(int id, String label, int group, String value, boolean chk, StringBuffer buf) {
-    int id_msi = id;
     buf.append('\u0011');
-    buf.append(PaddedNumbers.format(id_msi, "0000"));
+    buf.append(PaddedNumbers.format(id, "0000"));
     buf.append('R');
     buf.append(Integer.toString(group));
     buf.append(',');
@@ -78,13 +73,12 @@ public class Painter {
     buf.append('\u0010');
     buf.append("  ".concat(String.valueOf(String.valueOf(label))));
     buf.append('\u0002');
-    return id_msi;
+    return id;
   }
 
   public static int appendCheckbox(int id, String label, String value, boolean chk, StringBuffer buf) {
-    int id_msi = id;
     buf.append('\u0011');
-    buf.append(PaddedNumbers.format(id_msi, "0000"));
+    buf.append(PaddedNumbers.format(id, "0000"));
     buf.append('C');
     buf.append(value);
     buf.append(',');
@@ -92,13 +86,12 @@ public class Painter {
     buf.append('\u0010');
     buf.append("  ".concat(String.valueOf(String.valueOf(label))));
     buf.append('\u0002');
-    return id_msi;
+    return id;
   }
 
   public static int appendSelectItem(int id, String label, int num, String text, String[] values, String[] labels, StringBuffer buf) {
-    int id_msi = id;
     buf.append('\u0011');
-    buf.append(PaddedNumbers.format(id_msi, "0000"));
+    buf.append(PaddedNumbers.format(id, "0000"));
     buf.append('S');
     buf.append(Integer.toString(num));
     buf.append(',');
@@ -113,7 +106,7 @@ public class Painter {
     }
     buf.append('\u0010');
     buf.append('\u0002');
-    return id_msi;
+    return id;
   }
 
   public static int appendSelectItemSimple(int id, String label, int width, String text, String[] items, StringBuffer buf) {
