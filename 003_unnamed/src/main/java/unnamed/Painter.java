@@ -71,7 +71,7 @@ public class Painter {
     buf.append(',');
     buf.append(!chk ? '0' : '1');
     buf.append('\u0010');
-    buf.append("  ".concat(String.valueOf(String.valueOf(label))));
+    buf.append("  ".concat(String.valueOf(label)));
     buf.append('\u0002');
     return id;
   }
@@ -84,7 +84,7 @@ public class Painter {
     buf.append(',');
     buf.append(!chk ? '0' : '1');
     buf.append('\u0010');
-    buf.append("  ".concat(String.valueOf(String.valueOf(label))));
+    buf.append("  ".concat(String.valueOf(label)));
     buf.append('\u0002');
     return id;
   }
@@ -112,15 +112,13 @@ public class Painter {
   public static int appendSelectItemSimple(int id, String label, int width, String text, String[] items, StringBuffer buf) {
     // the values are the item indexes
     String ids[] = new String[items.length];
-    int i = 0;
-    for(int i1 = ids.length; i < i1; i++)
+    for(int i = 0; i < ids.length; i++)
       ids[i] = Integer.toString(i);
 
     return appendSelectItem(id, label, width, text, ids, items, buf);
   }
 
   public Painter(Graphics g) {
-    this.g = null;
     this.g = g;
   }
 
