@@ -45,7 +45,7 @@ public class Painter {
     return id;
   }
 
-  public static int appendTextItem(int id, String name, int height, int num, String value, StringBuffer buf) {
+  public static int appendTextItem(int id, String name, int height, int mode, String value, StringBuffer buf) {
     buf.append('\u0011');
     buf.append(PaddedNumbers.format(id, "0000"));
     buf.append('T');
@@ -53,7 +53,7 @@ public class Painter {
     buf.append(',');
     buf.append(name);
     buf.append(',');
-    buf.append(Integer.toString(num));
+    buf.append(Integer.toString(mode));
     buf.append(',');
     buf.append(URLEncoder.encode(value));
     buf.append('\u0010');
@@ -89,7 +89,7 @@ public class Painter {
     return id;
   }
 
-  public static int appendSelectItem(int id, String label, int num, String text, String[] values, String[] labels, StringBuffer buf) {
+  public static int appendSelectItem(int id, String label, int num, String selected, String[] values, String[] labels, StringBuffer buf) {
     buf.append('\u0011');
     buf.append(PaddedNumbers.format(id, "0000"));
     buf.append('S');
@@ -97,7 +97,7 @@ public class Painter {
     buf.append(',');
     buf.append(label);
     buf.append(',');
-    buf.append(text);
+    buf.append(selected);
     for(int i = 0; i < values.length; i++) {
       buf.append(',');
       buf.append(values[i]);
@@ -109,13 +109,13 @@ public class Painter {
     return id;
   }
 
-  public static int appendSelectItemSimple(int id, String label, int width, String text, String[] items, StringBuffer buf) {
+  public static int appendSelectItemSimple(int id, String label, int width, String selected, String[] items, StringBuffer buf) {
     // the values are the item indexes
     String ids[] = new String[items.length];
     for(int i = 0; i < ids.length; i++)
       ids[i] = Integer.toString(i);
 
-    return appendSelectItem(id, label, width, text, ids, items, buf);
+    return appendSelectItem(id, label, width, selected, ids, items, buf);
   }
 
   public Painter(Graphics g) {
