@@ -104,14 +104,11 @@ public final class BookmarkList extends EntryListBase
                 for (int j = this.size() - 1; j >= 0; --j)
                 {
                     final FeedEntry fe = (FeedEntry)this.elementAt(j);
-                    final FeedEntry fe2 = fe;
                     if (fe.fileKey != null)
                     {
-                        if (!dkey.equals(fe2.fileKey))
+                        if (!dkey.equals(fe.fileKey))
                         {
-                            final Storage storage2 = s;
-                            final FeedEntry fe4 = fe2;
-                            storage2.deleteFile(fe4.fileKey + ".jar");
+                            s.deleteFile(fe.fileKey + ".jar");
                             if (s.capacity() > data.length)
                             {
                                 break;
