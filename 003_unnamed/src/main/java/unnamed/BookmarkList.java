@@ -133,8 +133,8 @@ public final class BookmarkList extends EntryListBase
     }
 
     @Override
-	public final void save(final ThreadEntry key, final Object payload)
+	public final void save(final ThreadEntry entry, final Object payload)
     {
-        this.saveEntry(W2Ch.getInstance().getStorageKey(), key, payload);
+        this.saveEntry(W2Ch.getInstance().getStorageKey(), entry, payload);
     }
 }
