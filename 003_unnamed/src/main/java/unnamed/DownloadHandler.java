@@ -6,9 +6,9 @@ final class DownloadHandler extends BaseFetchTask
 {
     private final Loader loader;
 
-    DownloadHandler(final Loader loader, final Canvas owner, final String name, final byte[] data)
+    DownloadHandler(final Loader loader, final Canvas owner, final String url, final byte[] data)
     {
-        super(owner, name, null);
+        super(owner, url, null);
         this.loader = loader;
     }
 

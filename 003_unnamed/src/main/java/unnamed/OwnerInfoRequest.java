@@ -6,12 +6,12 @@ final class OwnerInfoRequest extends BaseFetchTask {
 
   private final Canvas owner;
 
-  OwnerInfoRequest(Canvas owner, Canvas target, String bbsUrl, byte data[]) {
-    super(target, bbsUrl, data);
+  OwnerInfoRequest(Canvas owner, Canvas target, String url, byte data[]) {
+    super(target, url, data);
     this.owner = owner;
   }
 
-  protected final boolean onResponse(int nextHop, byte data[]) {
+  protected final boolean onResponse(int code, byte data[]) {
     W2Ch.getInstance();
     // "true" sets post defaults to an empty name and "sage". Otherwise only "ownerinf" is saved.
     // Always reports success.

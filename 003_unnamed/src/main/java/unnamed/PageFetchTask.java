@@ -8,8 +8,8 @@ final class PageFetchTask extends BaseFetchTask {
 
 	private final MovieScreen owner;
 
-	PageFetchTask(MovieScreen owner, Canvas parent, String url, byte[] mess) {
-		super(parent, url, mess);
+	PageFetchTask(MovieScreen owner, Canvas parent, String url, byte[] body) {
+		super(parent, url, body);
 		this.owner = owner;
 	}
 
@@ -17,7 +17,7 @@ final class PageFetchTask extends BaseFetchTask {
 	 * Stores the bytes on the owner before playing them, then marks it ready; true means the task
 	 * is complete.
 	 */
-	protected final boolean onDataReceived(final int nowStatus, final byte[] received) {
+	protected final boolean onDataReceived(final int code, final byte[] received) {
 		// 受信したデータを保持して再生する
 		owner.segments[0] = received;
 		owner.playAll();
