@@ -99,7 +99,6 @@ public abstract class BasePage extends Canvas
 
     protected static void saveAllStates()
     {
-        W2Ch.getInstance();
         W2Ch.showStatus("\u30b9\u30ec\u60c5\u5831\u4fdd\u5b58\u4e2d");
         for (int i = 0; i < BasePage.instances.size(); ++i)
         {

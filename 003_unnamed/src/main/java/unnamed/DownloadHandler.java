@@ -1,7 +1,5 @@
 package unnamed;
 
-import w2ch.app.W2Ch;
-
 final class DownloadHandler extends BaseFetchTask
 {
     private final Loader loader;
@@ -19,7 +17,6 @@ final class DownloadHandler extends BaseFetchTask
     @Override
 	protected final boolean onResponse(final int code, final byte[] body)
     {
-        W2Ch.getInstance();
         Loader.setResult(this.loader, this.loader.parseResponse(body));
         this.loader.applyResponse(Loader.getResult(this.loader), Loader.getUrl(this.loader), Loader.getCallback(this.loader));
         Loader.resetState(this.loader);

@@ -12,7 +12,6 @@ final class OwnerInfoRequest extends BaseFetchTask {
   }
 
   protected final boolean onResponse(int code, byte data[]) {
-    W2Ch.getInstance();
     // "true" sets post defaults to an empty name and "sage". Otherwise only "ownerinf" is saved.
     // Always reports success.
     if("true".equals(sageFlag))
