@@ -110,8 +110,7 @@ public abstract class BookmarkApp extends StarApplication
 
     public static String getSourceUrl()
     {
-        final String url = StarApplicationManager.getSourceURL();
-        return url;
+        return StarApplicationManager.getSourceURL();
     }
 
     public static String[] readArgs()
@@ -150,9 +149,7 @@ public abstract class BookmarkApp extends StarApplication
             // fallback path.
             if (url.indexOf(BookmarkApp.baseUrl) == 0)
             {
-                final String[] array = args;
-                final int n = 0;
-                array[n] = array[n] + "&ex=1";
+                args[0] = args[0] + "&ex=1";
             }
             Launcher.launch(13, args);
             ok = true;
