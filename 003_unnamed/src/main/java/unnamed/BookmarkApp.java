@@ -11,7 +11,7 @@ import com.docomostar.system.PhoneSystem;
 public abstract class BookmarkApp extends StarApplication
 {
     private static String baseUrl;
-    private int launchState = -1;
+    private int launchType = -1;
 
     static
     {
@@ -87,9 +87,9 @@ public abstract class BookmarkApp extends StarApplication
     {
         try
         {
-            // launchState is recorded before any config reading that might fail. Any exception
+            // launchType is recorded before any config reading that might fail. Any exception
             // from config or onReady is printed and swallowed.
-            this.launchState = reason;
+            this.launchType = reason;
             if (Settings.getCacheStorage().findFile("tpconfig"))
             {
                 final byte[] data = Settings.getCacheStorage().readFile("tpconfig");
@@ -118,9 +118,9 @@ public abstract class BookmarkApp extends StarApplication
         return StarApplicationManager.getArgs();
     }
 
-    public final int getLaunchState()
+    public final int getLaunchType()
     {
-        return this.launchState;
+        return this.launchType;
     }
 
     public static String readParameter(final String key)
