@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class BbsEditScreen extends Canvas {
-  private int nameItemId = -1;
+  private int titleItemId = -1;
   private int urlItemId = -1;
   private int boardId = -1;
 
@@ -19,9 +19,9 @@ public final class BbsEditScreen extends Canvas {
     
     form.append("ﾀｲﾄﾙ:\n");
     if(boardId < 0)
-      nameItemId = Painter.appendTextItem(0, "ﾀｲﾄﾙ", -1, 2, "", form);
+      titleItemId = Painter.appendTextItem(0, "ﾀｲﾄﾙ", -1, 2, "", form);
     else
-      nameItemId = Painter.appendTextItem(0, "ﾀｲﾄﾙ", -1, 2, boards[boardId][0], form);
+      titleItemId = Painter.appendTextItem(0, "ﾀｲﾄﾙ", -1, 2, boards[boardId][0], form);
     form.append('\n');
 
     form.append("URL:\n");
@@ -43,13 +43,13 @@ public final class BbsEditScreen extends Canvas {
   }
 
   protected final void onCommand(int itemId, String label) {
-    String name = getItemText(nameItemId);
+    String title = getItemText(titleItemId);
     String url = getItemText(urlItemId);
     // Any command saves. The sign of boardId picks add or update, as in the constructor.
     if(boardId < 0)
-      getApp().addExtraBoard(name, url);
+      getApp().addExtraBoard(title, url);
     else
-      getApp().updateExtraBoard(boardId, name, url);
+      getApp().updateExtraBoard(boardId, title, url);
     closeScreen();
   }
 }
