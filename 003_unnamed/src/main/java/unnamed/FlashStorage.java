@@ -102,10 +102,10 @@ public final class FlashStorage implements Storage
                     this.currentFile = this.rootFolder.createFile(name);
                 }
                 final File f = this.currentFile;
-                final FileEntity entryPoint = f.open(1);
+                final FileEntity entity = f.open(1);
                 try
                 {
-                    final OutputStream os = entryPoint.openOutputStream();
+                    final OutputStream os = entity.openOutputStream();
                     try
                     {
                         os.write(data);
@@ -117,7 +117,7 @@ public final class FlashStorage implements Storage
                 }
                 finally
                 {
-                    entryPoint.close();
+                    entity.close();
                 }
             }
         }
@@ -137,10 +137,10 @@ public final class FlashStorage implements Storage
             if (this.rootFolder != null)
             {
                 final File f = this.rootFolder.getFile(name);
-                final FileEntity entryPoint = f.open(0);
+                final FileEntity entity = f.open(0);
                 try
                 {
-                    final InputStream is = entryPoint.openInputStream();
+                    final InputStream is = entity.openInputStream();
                     try
                     {
                         final ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -171,7 +171,7 @@ public final class FlashStorage implements Storage
                 }
                 finally
                 {
-                    entryPoint.close();
+                    entity.close();
                 }
             }
             // null only when no folder is available.
