@@ -54,7 +54,7 @@ public abstract class BaseFetchTask extends Thread {
             byte[] data = request(url, body, headers);
             sageFlag = (String) headers.get("sage");
             if (!isInterrupted()) {
-                done = onResponse(200, data);
+                done = onResponse(HttpConnection.HTTP_OK, data);
             }
         } catch (Exception e) {
             if (!isInterrupted() && !Integer.valueOf(304).equals(headers.get("status"))) {
