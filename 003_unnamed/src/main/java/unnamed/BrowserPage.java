@@ -655,10 +655,10 @@ public class BrowserPage extends BasePage {
                         }
                     }
                 }
-                ThreadEntry thread = new PostEntry();
-                thread.title = title;
-                thread.url = currentUrl;
-                getManager().getBookmarks().addEntry(thread);
+                ThreadEntry bookmark = new PostEntry();
+                bookmark.title = title;
+                bookmark.url = currentUrl;
+                getManager().getWebBookmarks().addEntry(bookmark);
             } finally {
                 hideMessage();
             }

@@ -37,7 +37,7 @@ public final class ContainerScreen extends BasePage {
     b.append('\n');
     list("ﾌﾞｯｸﾏｰｸ", app.getBookmarkList(), b);
     list("お気に入り", app.getFavorites(), b);
-    list("Webﾌﾞｯｸﾏｰｸ", app.getBookmarks(), b);
+    list("Webﾌﾞｯｸﾏｰｸ", app.getWebBookmarks(), b);
     Painter.appendBlock("その他BBS", b);
     String[][] boards = app.getExtraBoards();
     for(int i = 0; i < boards.length; i++) {

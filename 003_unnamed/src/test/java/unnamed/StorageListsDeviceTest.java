@@ -105,15 +105,15 @@ public class StorageListsDeviceTest {
     PostEntry p = new PostEntry();
     p.url = "http://bbs.example.com/news/";
     p.title = "A";
-    app().getBookmarks().addEntry(p);
+    app().getWebBookmarks().addEntry(p);
     p = new PostEntry();
     p.url = "http://bbs.example.com/news/";
     p.title = "B";
-    app().getBookmarks().addEntry(p);
+    app().getWebBookmarks().addEntry(p);
 
     start(false, true, null);
     assertEquals(1, app().getFavorites().size());
-    assertEquals(1, app().getBookmarks().size());
+    assertEquals(1, app().getWebBookmarks().size());
     assertTrue(shown(), shown().contains("|○|長スレ(1)|") && shown().contains("|☆|B|"));
   }
 

@@ -37,7 +37,7 @@ public class W2Ch extends BookmarkApp {
   private final Vector boards = new Vector();
   private BookmarkList bookmarkList;
   private EntryListBase favorites;
-  private EntryListBase bookmarks;
+  private EntryListBase webBookmarks;
   private SdStore sdStore;
 
   public W2Ch() {
@@ -58,8 +58,8 @@ public class W2Ch extends BookmarkApp {
     bookmarkList.load();
     favorites = new EntryListBase("FAVORITE", EntryListBase.KIND_FAVORITE);
     favorites.load();
-    bookmarks = new EntryListBase("WEBMARK", EntryListBase.KIND_POST);
-    bookmarks.load();
+    webBookmarks = new EntryListBase("WEBMARK", EntryListBase.KIND_POST);
+    webBookmarks.load();
     sdStore = new SdStore();
     ContainerScreen top = new ContainerScreen();
     show(top);
@@ -195,8 +195,8 @@ public class W2Ch extends BookmarkApp {
     return favorites;
   }
 
-  public EntryListBase getBookmarks() {
-    return bookmarks;
+  public EntryListBase getWebBookmarks() {
+    return webBookmarks;
   }
 
   public String[] getSearchHistory() {
