@@ -27,7 +27,7 @@ public final class SearchScreen extends Canvas {
     // Slot 0 is the current keyword, shown empty when null. Later slots are past keywords.
     if(shist[0] == null)
       shist[0] = "";
-    boolean sdir = getApp().isSearchDownward();
+    boolean down = getApp().isSearchDownward();
     StringBuffer form = new StringBuffer();
     Painter.appendBlock("検索", form);
     form.append("ｷｰﾜｰﾄﾞ:");
@@ -35,8 +35,8 @@ public final class SearchScreen extends Canvas {
     // Direction choices are left out when opened from a ContainerScreen.
     if(!(getPreviousScreen() instanceof ContainerScreen)) {
       form.append("\n検索方向  :");
-      Painter.appendCheckItem(id++, "  ↑  ", 0, "0", !sdir, form);
-      Painter.appendCheckItem(id++, "  ↓  ", 0, "1", sdir, form);
+      Painter.appendCheckItem(id++, "  ↑  ", 0, "0", !down, form);
+      Painter.appendCheckItem(id++, "  ↓  ", 0, "1", down, form);
     }
     form.append('\n');
     form.append('\023');
@@ -76,7 +76,7 @@ public final class SearchScreen extends Canvas {
       if(query.trim().length() > 0) {
         // Group 0 holds the direction choices. Only "1" searches downward. With no choice made,
         // the search goes upward.
-        boolean esdir = "1".equals(getChoice(0));
+        boolean down = "1".equals(getChoice(0));
         // The previous screen is made current and given 100 ms before the search runs on it.
         W2Ch.setCurrentScreen(prevScreen);
         try {
@@ -87,7 +87,7 @@ public final class SearchScreen extends Canvas {
           throw SearchScreen.<RuntimeException>rethrowUnchecked(e);
         }
         // The last argument is true only for the extract button.
-        prevScreen.findText(query, esdir, itemId == extractButtonId);
+        prevScreen.findText(query, down, itemId == extractButtonId);
       }
     }
     for(int i = 0; i < historyItemIds.length; i++)
