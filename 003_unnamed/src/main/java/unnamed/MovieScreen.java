@@ -90,10 +90,10 @@ public final class MovieScreen extends BasePage {
    * Builds the page markup. In mini mode only the replay button is emitted, so every other id
    * stays -1 and updateControls returns early.
    */
-  private String getProgressText(String notice, String name, String progress, int splitSizeValue,
+  private String buildContent(String notice, String name, String progress, int splitSizeValue,
       int frameRateValue, int videoBitrateValue, int qscaleValue, int audioBitrateValue,
       String resolutionValue, int volumeValue, String[] segmentLabels, int selected,
-      int packCount, boolean mini) {
+      int bufferCount, boolean mini) {
     StringBuffer wbuf = new StringBuffer();
     Painter.appendBlock("動画再生", wbuf);
     if (mini) {
@@ -188,7 +188,7 @@ public final class MovieScreen extends BasePage {
     wbuf.append("ﾊﾞｯﾌｧ数     :");
     String[] parallelDownloadCountItems = {
         "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
-    segmentCountId = Painter.appendSelectItem(15, "ﾊﾞｯﾌｧ数", -1, Integer.toString(packCount), parallelDownloadCountItems, parallelDownloadCountItems, wbuf);
+    segmentCountId = Painter.appendSelectItem(15, "ﾊﾞｯﾌｧ数", -1, Integer.toString(bufferCount), parallelDownloadCountItems, parallelDownloadCountItems, wbuf);
     wbuf.append('\n');
 
     wbuf.append('\u0013');
@@ -223,7 +223,7 @@ public final class MovieScreen extends BasePage {
     if (url == null) {
       name = "";
     }
-    setContent(getProgressText(null, name, "", splitSize, frameRate, videoBitrate, qscale, audioBitrate, resolution, volume, new String[0], selectedIndex, parallelDownloads, mini));
+    setContent(buildContent(null, name, "", splitSize, frameRate, videoBitrate, qscale, audioBitrate, resolution, volume, new String[0], selectedIndex, parallelDownloads, mini));
     layout();
     show();
   }
@@ -408,7 +408,7 @@ public final class MovieScreen extends BasePage {
       }
       this.parallelDownloads = (int)(dl - 1);
     }
-    setContent(getProgressText(notice, this.url, progress, splitSize, frameRate, videoBitrate, qscale, audioBitrate, resolution, volume, labels, current, parallelDownloads, false));
+    setContent(buildContent(notice, this.url, progress, splitSize, frameRate, videoBitrate, qscale, audioBitrate, resolution, volume, labels, current, parallelDownloads, false));
     redraw();
   }
 
