@@ -139,7 +139,7 @@ public class BrowserPage extends BasePage {
         setText(null);
         // 現在のページ
         pageBytes = page;
-        setPageBytes(pageBytes);
+        showPageImage(pageBytes);
         // 画面更新
         updateScreen();
     }
@@ -147,7 +147,7 @@ public class BrowserPage extends BasePage {
     /**
      * Wraps the image in a 1x1 grid because setImages takes rows of cells.
      */
-    private void setPageBytes(byte[] page) {
+    private void showPageImage(byte[] page) {
         Object[][] display = new Object[1][1];
         display[0][0] = createImage(page);
         setImages(display);
@@ -526,7 +526,7 @@ public class BrowserPage extends BasePage {
                 case 21:
                     exitCompactMode();
                     // 画像を再表示
-                    setPageBytes(pageBytes);
+                    showPageImage(pageBytes);
                     // ソフトラベル更新
                     updateSoftLabels();
                     paint(this.getGraphics());
@@ -984,7 +984,7 @@ public class BrowserPage extends BasePage {
     }
 
     static void showPageBytes(BrowserPage page, byte[] bytes) {
-        page.setPageBytes(bytes);
+        page.showPageImage(bytes);
     }
 
     static void restoreHistory(BrowserPage page) {
