@@ -12,7 +12,6 @@ final class ServerConfirmDialog extends MessageDialog {
         // Dialog type 14 is passed through to MessageDialog unchanged.
         super("サーバを経由しますか?", 14);
         this.handler = handler;
-        this.url = null;
         this.url = url;
     }
 
